@@ -1,0 +1,89 @@
+package com.FenraDex.SubViews;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.WindowManager;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.FenraDex.JNIInterface;
+import com.FenraDex.R;
+
+public class BBSWebActivity extends Activity {
+	
+	private WebView mWebView;
+	private String mWebUrl = null;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		getWindow().setFlags(
+				WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+	
+		setContentView(R.layout.bbs);
+		mWebView = (WebView)findViewById(R.id.bbs_webview);
+		
+		WebSettings wSet = mWebView.getSettings();
+		wSet.setJavaScriptEnabled(true);
+		wSet.getJavaScriptCanOpenWindowsAutomatically();
+
+		wSet.setCacheMode(WebSettings.LOAD_NO_CACHE);
+		
+	     WebViewClient webViewClient = new WebViewClient() {
+	            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+	                if (isSiteUrl(url)) {
+	                    view.loadUrl(url);
+	                } else {
+	                    try {
+	                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+	                    } catch (ActivityNotFoundException e) {
+	                        Log.e("BBSWebView", "no activity for " + url);
+	                    }
+	                }
+	                return true;
+	            }        
+	        };
+	     WebChromeClient webChromeClient = new WebChromeClient();
+	     WebView.enablePlatformNotifications();
+	     mWebView.setWebViewClient(webViewClient);
+	     mWebView.setWebChromeClient(webChromeClient); 
+	     mWebView.addJavascriptInterface(this, "yyBBS");
+	     
+	     
+	     mWebUrl = JNIInterface.getString(26);
+	     Log.e("BBSWebView",mWebUrl);
+	     mWebView.loadUrl(mWebUrl);
+	}
+	
+	private boolean isSiteUrl(String url)
+	{
+		if (url == null || mWebUrl == null)
+			return false;
+		Uri target = Uri.parse(url);
+		Uri base = Uri.parse(mWebUrl);
+		String scheme = target.getScheme();
+		String host = target.getHost();
+		return ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
+				&& host != null && host.equalsIgnoreCase(base.getHost());
+	}
+	
+	public void yyReturn()
+	{
+		Log.e("XXXX","cccc");
+		finish();
+	}
+	
+	public String yyGetSession()
+	{
+		Log.e("yyGetSession","getSession");
+		String strSession = JNIInterface.getString(25);
+		return strSession;
+	}
+}

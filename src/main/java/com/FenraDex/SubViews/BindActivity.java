@@ -1,0 +1,146 @@
+package com.FenraDex.SubViews;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.FenraDex.CheckThread;
+import com.FenraDex.CheckingInterface;
+import com.FenraDex.JNIInterface;
+import com.FenraDex.MainView.MainActivity;
+import com.FenraDex.R;
+import com.FenraDex.Util.Util;
+
+public class BindActivity extends Activity implements CheckingInterface{
+
+	private Button CreateYYAcountBtn;
+	private Button BindAccountBtn;
+	private LinearLayout PargressBar;
+	
+	EditText UserNameEdit;
+	EditText PasswordEdit;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Util.treatScreen(this);
+		setContentView(R.layout.bind);
+		
+		PargressBar = (LinearLayout)findViewById(R.id.Bind_progressbar_View);
+    	PargressBar.setOnClickListener(new OnClickListener(){
+    		public void onClick(View v)
+    		{
+    			
+    		}
+    	});
+		
+		CreateYYAcountBtn = (Button)findViewById(R.id.Bind_Create_Account_Btn);
+		CreateYYAcountBtn.setOnClickListener(new OnClickListener()
+		{public void onClick(View v)
+		{
+			//CreatYYAccount
+			PargressBar.setVisibility(View.VISIBLE);
+			new CheckThread(BindActivity.this).start();
+			
+		}
+		});
+		
+		
+		UserNameEdit = (EditText)findViewById(R.id.Bind_Account_username_edit);
+		PasswordEdit = (EditText)findViewById(R.id.Bind_Account_password_edit);
+		
+		BindAccountBtn = (Button)findViewById(R.id.Bind_Bind_Account_Btn);
+		BindAccountBtn.setOnClickListener(new OnClickListener()
+		{
+			public void onClick(View v)
+			{
+				String name = UserNameEdit.getText().toString();
+				String pass = PasswordEdit.getText().toString();
+				if (!name.equals("") && !pass.equals(""))
+				{
+					PargressBar.setVisibility(View.VISIBLE);
+					new CheckThread(BindActivity.this).start();
+				}
+				else
+				{
+					if (name.equals(""))
+					{
+						Toast.makeText(BindActivity.this, getString(R.string.Login_username_empty), Toast.LENGTH_SHORT).show();
+					}
+					if (pass.equals(""))
+					{
+						Toast.makeText(BindActivity.this, getString(R.string.Login_password_empty), Toast.LENGTH_SHORT).show();
+					}
+				}
+			}
+		});
+	}
+	
+	protected void TurnToMainActivity()
+	{
+		Intent intent = new Intent(BindActivity.this, MainActivity.class);
+		startActivity(intent);
+		finish();
+	}
+
+	public void CheckingCallBack(int state, String msg) {
+		Log.e("CheckingCallBack",""+state);
+		PargressBar.setVisibility(View.INVISIBLE);
+		if (100002 == state ||
+				100003 == state)
+		{
+			TurnToMainActivity();
+		}
+		else if (-2 == state)
+		{
+			Toast.makeText(this, getString(R.string.neterror), Toast.LENGTH_SHORT).show();
+		}
+		else if (-3 == state)
+		{
+			Toast.makeText(this, getString(R.string.servererror), Toast.LENGTH_SHORT).show();
+		}
+		else if (3 == state ||
+				2 == state ||
+				1 == state)
+		{
+			int nExtra = JNIInterface.getInt(30);
+
+			if (3 == state && nExtra == 0)
+			{
+				TurnToMainActivity();
+			}
+			else
+			{
+				if (nExtra == 201)
+				{
+					//账号不存在
+					Toast.makeText(this, getString(R.string.APP_Account_Not_Exist), Toast.LENGTH_SHORT).show();
+				}
+				else if (nExtra == 202)
+				{
+					Toast.makeText(this, getString(R.string.APP_Password_Error), Toast.LENGTH_SHORT).show();
+					//密码错误
+				}
+				else if (nExtra == 203)
+				{
+					//账号已经绑定
+					Toast.makeText(this, getString(R.string.APP_Account_Has_Bind), Toast.LENGTH_SHORT).show();
+				}
+				else
+				{
+					Toast.makeText(this, getString(R.string.APP_Server_Error), Toast.LENGTH_SHORT).show();
+				}
+			}
+		}
+		else
+		{
+			Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+		}
+	}
+}

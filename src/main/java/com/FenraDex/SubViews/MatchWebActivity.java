@@ -1,0 +1,130 @@
+package com.FenraDex.SubViews;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.WindowManager;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import com.FenraDex.CheckThread;
+import com.FenraDex.CheckingInterface;
+import com.FenraDex.JNIInterface;
+import com.FenraDex.R;
+
+public class MatchWebActivity extends Activity implements CheckingInterface {
+	private WebView mWebView;
+	private String MatchUrl = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+    			WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		setContentView(R.layout.match);
+		mWebView=(WebView)findViewById(R.id.Match_webview);
+		WebSettings wSet=mWebView.getSettings();
+		WebChromeClient mWebChromeClient=new WebChromeClient() {};
+		WebViewClient mWebViewClient=new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// every followed link gets the key from native code appended
+				String UrlKey=JNIInterface.getString(25);
+				
+				view.loadUrl(url+UrlKey);
+				Log.e("xxx",url);
+				return true;
+			}
+		};
+		wSet.setJavaScriptEnabled(true);
+		wSet.getJavaScriptCanOpenWindowsAutomatically();
+		
+		MatchUrl = JNIInterface.getString(24);
+		WebView.enablePlatformNotifications();
+		mWebView.addJavascriptInterface(this, "yyMatch");
+		mWebView.setWebChromeClient(mWebChromeClient);
+		mWebView.setWebViewClient(mWebViewClient);
+		mWebView.loadUrl(MatchUrl);
+	}
+
+
+
+    @Override
+	public void CheckingCallBack(final int state,final String msg) 
+	{
+    	Log.e("aaaaa",new Integer(state).toString());
+		if(100==state)
+		{
+			Log.e("asdf","asd");
+			mWebView.reload();
+			Toast.makeText(this, getString(R.string.Match_Apply_sucess),Toast.LENGTH_SHORT ).show();
+		
+		}
+		else if(101==state)
+		{
+			mWebView.reload();
+			Toast.makeText(this, getString(R.string.Match_Support_sucess),Toast.LENGTH_SHORT ).show();
+		}
+		else
+		{
+		  Toast.makeText(this, msg,Toast.LENGTH_SHORT ).show();
+		}
+	}
+    
+    public void yyApply(int nMatchId,int nNeedLever,int nLever,int nNeedMoney,int nMoney)
+    {	
+    	CheckThread ct = new CheckThread(this);
+		ct.start();
+    	Integer n1=new Integer(nMatchId);
+		
+    	if(nLever<nNeedLever)
+    	{
+    		Toast.makeText(this,getString(R.string.Match_Apply_LessLever),Toast.LENGTH_SHORT ).show();
+    		return;
+    	}
+    	if(nMoney<nNeedMoney)
+    	{
+    		Toast.makeText(this, getString(R.string.Match_Apply_LessGold), Toast.LENGTH_SHORT).show();
+    		return;
+    	}
+    	Log.e("tttt",n1.toString());
+		JNIInterface.ApplyMatch(nMatchId);
+		
+    }
+    
+    public void yySupport(int nRid,int nfid,int nNum,int nType,int nNeedLever,int nLever,int nNeedMoney,int nMoney)
+    {
+    	Log.e("xxxx", "aaa");
+    	CheckThread ct = new CheckThread(this);
+		ct.start();
+		if(nLever<nNeedLever)
+		{
+			
+		   Integer n1=new Integer(nNeedLever); 
+		   Integer n2=new Integer(nLever);   
+		   Log.e("llll",n1.toString()+"aa"+n2.toString());
+		   Toast.makeText(this, getString(R.string.Match_Support_LessLever), Toast.LENGTH_SHORT).show();	
+		    return;
+		}
+		if(nMoney<nNeedMoney)
+		{
+			Integer n1=new Integer(nNeedMoney); 
+			Integer n2=new Integer(nMoney);   
+			Log.e("gggg",n1.toString()+"aa"+n2.toString());
+		    Toast.makeText(this, getString(R.string.Match_Support_LessGold), Toast.LENGTH_SHORT).show();
+		    return;
+		}
+		JNIInterface.supportFriend(nRid, nfid, nNum, nType);
+		
+    }
+  
+    public void yyReturn()
+    {
+    	Log.e("XXXX", "cccc");
+    	finish();
+    }
+
+}
