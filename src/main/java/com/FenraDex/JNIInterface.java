@@ -218,4 +218,14 @@ public class JNIInterface {
 	 * 使用新浪帐号登录成功后创建账号，新浪帐号初次登陆时调用
 	 */
 	public native static int CreateAccountForSina(String nickName, boolean bShen);
+
+	/*
+	 * 机锋帐号登录 参数：帐号，密码，渠道号，设备号
+	 */
+	public native static int gfanUserLogin(String name, String pass, String channel, String imei);
+
+	/*
+	 * 机锋帐号注册 参数：邮箱，昵称，密码，附加信息 返回：注册请求的内容
+	 */
+	public native static String gfanRegisterAccount(String email, String nick, String pass, String extra);
 }

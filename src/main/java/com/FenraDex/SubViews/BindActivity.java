@@ -47,7 +47,7 @@ public class BindActivity extends Activity implements CheckingInterface{
 			//CreatYYAccount
 			PargressBar.setVisibility(View.VISIBLE);
 			new CheckThread(BindActivity.this).start();
-			
+			JNIInterface.BindYYAccountForSina("", "", false);
 		}
 		});
 		
@@ -66,6 +66,7 @@ public class BindActivity extends Activity implements CheckingInterface{
 				{
 					PargressBar.setVisibility(View.VISIBLE);
 					new CheckThread(BindActivity.this).start();
+					JNIInterface.BindYYAccountForSina(name, pass, true);
 				}
 				else
 				{

@@ -88,6 +88,6 @@ public class ChatWebActivity extends Activity {
 	public String yyGetNick()
 	{
 		Log.e("yyGetNick","getNick");
-		return null;
+		return JNIInterface.getString(1);
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.FenraDex.CheckingInterface;
 import com.FenraDex.R;
+import com.gfan.sdk.pay.GFanPay;
 
 public class ExchangeActivity extends Activity implements CheckingInterface{
 	
@@ -67,6 +68,7 @@ public class ExchangeActivity extends Activity implements CheckingInterface{
 								
 								public void onClick(DialogInterface dialog, int which) {
 									mProgressBar.setVisibility(View.VISIBLE);
+									TurnToPaymentsActivity(Msg, getString(R.string.GFan_product_name), getNum(Msg));
 								}
 							});
 							dlg.setNegativeButton(R.string.cancel, null);
@@ -103,7 +105,11 @@ public class ExchangeActivity extends Activity implements CheckingInterface{
 	
 	protected void TurnToPaymentsActivity(String point, String s, int num)
 	{
-		
+		GFanPay.pay(point, s, num, new GFanPay.PayListener() {
+			public void onPayResult(boolean paid, String msg) {
+				CheckingCallBack(paid ? GFAN_PAY_SUCCESS : GFAN_PAY_ERROR, msg);
+			}
+		});
 	}
 	
 	protected int getNum(String Msg)
@@ -111,6 +117,11 @@ public class ExchangeActivity extends Activity implements CheckingInterface{
 		return Integer.valueOf(Msg)*10;
 	}
 	public void CheckingCallBack(int state, String msg) {
+		mProgressBar.setVisibility(View.INVISIBLE);
+		if (state == GFAN_PAY_SUCCESS)
+			Toast.makeText(this, getString(R.string.GFan_exchange_pay_success), Toast.LENGTH_SHORT).show();
+		else
+			Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 	}
 	
 }

@@ -1,0 +1,429 @@
+package stub;
+
+import com.FenraDex.CheckInfo;
+import com.FenraDex.SubViews.SettingObject;
+import com.FenraDex.Update.LoadingInfo;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Stand-in for lib_FenraDex.so, the game's native engine, renderer and game-server client, which
+ * can't be had. stubs/native/lib_FenraDex.c forwards every native that JNIInterface and GLThread
+ * call to the method of the same name here. It keeps the game server's state in memory and
+ * computes each answer from what it was given; answers reach the screens through getCheckInfo.
+ * Settings (Java system properties):
+ *   fenradex.update.dir  a server folder holding its own file.xml and the files that it lists;
+ *                        when its version differs from the run path's file.xml, a login asks for a
+ *                        resource update, which copies those files into the save path.
+ *   fenradex.web.base    where the match, BBS and chat pages are (default http://localhost:8080/).
+ */
+public class NativeLibrary {
+	static final int REFUSED = 400;
+
+	static class Account {
+		String name, pass, nick, sign = "", qq = "", tel = "", email = "", session = "";
+		int friendSet = 1, marrSet = 1, sex = 1;
+		final List<String> records = new ArrayList<String>();
+	}
+
+	private static final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
+	private static final Map<String, String> gfanBindings = new HashMap<String, String>();
+	private static final List<String> engine = new ArrayList<String>();
+	private static Account user, friend;
+	private static String gfanName, runPath = "", savePath = "", proxy;
+	private static int platform, checkCode = -1, extra, resourceState = 10000, updateStep, logins;
+	private static String checkMsg = "";
+	private static List<String[]> updateFiles;
+	private static int updateIndex;
+	private static boolean updateFailed;
+
+	/** Forgets every account, binding, answer and engine record (tests start from here). */
+	public static synchronized void reset() {
+		accounts.clear();
+		gfanBindings.clear();
+		engine.clear();
+		user = friend = null;
+		gfanName = proxy = null;
+		checkCode = -1;
+		updateFiles = null;
+	}
+
+	/** What the engine natives of GLThread were handed, in order. */
+	public static synchronized List<String> engineRecord() {
+		return new ArrayList<String>(engine);
+	}
+
+	/** The messages, speaker texts, visits, matches and supports the user has sent, in order. */
+	public static synchronized List<String> records(String name) {
+		return new ArrayList<String>(accounts.get(name).records);
+	}
+
+	private static int answer(int code, String msg) {
+		checkCode = code;
+		checkMsg = msg;
+		return 0;
+	}
+
+	public static synchronized CheckInfo getCheckInfo() {
+		CheckInfo info = new CheckInfo();
+		info.code = checkCode;
+		info.Msg = checkMsg;
+		return info;
+	}
+
+	public static synchronized void resetCheckCode(int code) {
+		checkCode = code;
+		checkMsg = "";
+	}
+
+	public static synchronized int setRunPath(String path) {
+		runPath = path;
+		return 0;
+	}
+
+	public static synchronized int setSavePath(String path) {
+		savePath = path;
+		return 0;
+	}
+
+	public static synchronized int setPlatform(int val) {
+		platform = val;
+		return 0;
+	}
+
+	public static synchronized int setProxy(String host, int port) {
+		proxy = host + ":" + port;
+		return 0;
+	}
+
+	public static synchronized int UserRegister(String account, String password, String channel, String code) {
+		if (accounts.containsKey(account)) {
+			return answer(REFUSED, "帐号" + account + "已被注册");
+		}
+		Account a = new Account();
+		a.name = a.nick = account;
+		a.pass = password;
+		accounts.put(account, a);
+		return answer(0, "");
+	}
+
+	public static synchronized int Login(String account, String password, String session) {
+		Account a = accounts.get(account);
+		checkResources();
+		if (platform == 10002) {
+			// the 91 platform: 3 a bound account, 2 one to bind, 1 a failed sign-in
+			extra = a == null ? 2 : a.pass.equals(password) ? 3 : 1;
+			if (extra == 3) {
+				logIn(a);
+			}
+			return answer(10000, "");
+		}
+		if (a == null) {
+			return answer(REFUSED, "帐号" + account + "不存在");
+		}
+		if (!a.pass.equals(password)) {
+			return answer(REFUSED, "密码错误");
+		}
+		logIn(a);
+		return answer(resourceState == 10000 ? 0 : 10000, "");
+	}
+
+	public static synchronized int gfanUserLogin(String name, String pass, String channel, String imei) {
+		if (name.length() == 0 || pass.length() == 0) {
+			return answer(REFUSED, "机锋帐号或密码错误");
+		}
+		gfanName = name;
+		String bound = gfanBindings.get(name);
+		extra = bound == null ? 2 : 0;
+		checkResources();
+		if (bound != null) {
+			logIn(accounts.get(bound));
+		}
+		return answer(10000, "");
+	}
+
+	public static synchronized String gfanRegisterAccount(String email, String nick, String pass, String extra)
+			throws UnsupportedEncodingException {
+		return "email=" + URLEncoder.encode(email, "UTF-8") + "&username=" + URLEncoder.encode(nick, "UTF-8")
+				+ "&password=" + URLEncoder.encode(pass, "UTF-8");
+	}
+
+	public static synchronized int BindYYAccountForSina(String account, String password, boolean bind) {
+		if (gfanName == null) {
+			return answer(REFUSED, "请先登录");
+		}
+		Account a;
+		if (bind) {
+			a = accounts.get(account);
+			extra = a == null ? 201 : !a.pass.equals(password) ? 202 : gfanBindings.containsValue(account) ? 203 : 0;
+			if (extra != 0) {
+				return answer(2, "");
+			}
+		} else {
+			a = new Account();
+			a.name = gfanName;
+			for (int i = 2; accounts.containsKey(a.name); i++) {
+				a.name = gfanName + i;
+			}
+			a.nick = gfanName;
+			a.pass = "";
+			accounts.put(a.name, a);
+		}
+		gfanBindings.put(gfanName, a.name);
+		logIn(a);
+		return answer(bind ? 100002 : 100003, "");
+	}
+
+	private static void logIn(Account a) {
+		user = a;
+		a.session = Integer.toHexString((a.name + "#" + ++logins).hashCode());
+		checkResources();
+	}
+
+	/** 20030 and update step 2 when the server folder's file.xml differs from the run path's. */
+	private static void checkResources() {
+		String dir = System.getProperty("fenradex.update.dir");
+		String server = dir == null ? null : version(new File(dir, "file.xml"));
+		boolean update = server != null && !server.equals(version(new File(runPath, "file.xml")));
+		resourceState = update ? 20030 : 10000;
+		updateStep = update ? 2 : 0;
+	}
+
+	private static Element root(File xml) {
+		try {
+			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xml).getDocumentElement();
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	private static String version(File xml) {
+		Element root = root(xml);
+		return root == null ? null : root.getAttribute("version");
+	}
+
+	private static int loggedIn(int code) {
+		return user == null ? answer(REFUSED, "请先登录") : answer(code, "");
+	}
+
+	public static synchronized int Setting(SettingObject s) {
+		if (user == null) {
+			return -1;
+		}
+		// an empty nickname or sign is the editors' word for unchanged
+		if (s.NickName != null && s.NickName.length() > 0) user.nick = s.NickName;
+		if (s.Sign1 != null && s.Sign1.length() > 0) user.sign = s.Sign1;
+		if (s.QQ != null) user.qq = s.QQ;
+		if (s.Tel != null) user.tel = s.Tel;
+		if (s.Email != null) user.email = s.Email;
+		if (s.nFriednSet != -1) user.friendSet = s.nFriednSet;
+		if (s.nMarrSet != -1) user.marrSet = s.nMarrSet;
+		if (s.nSex != -1) user.sex = s.nSex;
+		return answer(0, "");
+	}
+
+	public static synchronized int FetchUserInfo() {
+		return loggedIn(0);
+	}
+
+	public static synchronized int ModifyPassword(String oldPassword, String newPassword) {
+		if (user != null && !user.pass.equals(oldPassword)) {
+			return answer(REFUSED, "原密码错误");
+		}
+		if (user != null) {
+			user.pass = newPassword;
+		}
+		return loggedIn(0);
+	}
+
+	private static int record(String what, int code) {
+		if (user != null) {
+			user.records.add(what);
+		}
+		return loggedIn(code);
+	}
+
+	public static synchronized int UseSpeaker(String msg) {
+		return record("speaker " + msg, 0);
+	}
+
+	public static synchronized int LeaveMessage(String msg) {
+		return record("message " + msg, 0);
+	}
+
+	public static synchronized int SendMsgGM(String msg) {
+		return record("gm " + msg, 0);
+	}
+
+	public static synchronized int ApplyMatch(int matchType) {
+		return record("apply " + matchType, 100);
+	}
+
+	public static synchronized int supportFriend(int tag, int supportType, int support, int uid) {
+		return record("support " + tag + " " + supportType + " " + support + " " + uid, 101);
+	}
+
+	public static synchronized int AddFriend(String targetName, boolean verify) {
+		friend = null;
+		for (Account a : accounts.values()) {
+			if (verify ? a.name.equals(targetName) : a.nick.equals(targetName)) {
+				friend = a;
+			}
+		}
+		if (friend == null) {
+			return answer(REFUSED, "找不到玩家" + targetName);
+		}
+		return loggedIn(0);
+	}
+
+	public static synchronized int VisitFriend() {
+		if (friend != null && user != null) {
+			user.records.add("visit " + friend.name);
+		}
+		return 0;
+	}
+
+	public static synchronized String getString(int key) {
+		String web = System.getProperty("fenradex.web.base", "http://localhost:8080/");
+		switch (key) {
+		case 1: return user == null ? null : user.nick;
+		case 3: return user == null ? null : user.sign;
+		case 7: return user == null ? null : user.qq;
+		case 8: return user == null ? null : user.tel;
+		case 9: return user == null ? null : user.email;
+		case 15: return "发现新的游戏资源（版本" + version(new File(System.getProperty("fenradex.update.dir"), "file.xml")) + "），更新后才能进入游戏";
+		case 16: return "发现新的游戏资源，现在更新吗？";
+		case 19: case 20: case 21: case 22: return "发现新版本的程序，请下载更新";
+		case 24: return web + "match";
+		case 25: return user == null ? "" : "&session=" + user.session;
+		case 26: return web + "bbs";
+		case 27: return web + "chat";
+		}
+		return null;
+	}
+
+	public static synchronized int getInt(int key) {
+		switch (key) {
+		case 4: return user == null ? 0 : user.friendSet;
+		case 5: return user == null ? 0 : user.marrSet;
+		case 6: return user == null ? 0 : user.sex;
+		case 14: return resourceState;
+		case 17: return updateStep;
+		case 30: return extra;
+		}
+		return 0;
+	}
+
+	/** The resource update: the server folder's files, then its file.xml, into the save path. */
+	private static int startUpdate() {
+		updateFiles = new ArrayList<String[]>();
+		String dir = System.getProperty("fenradex.update.dir");
+		Element root = dir == null ? null : root(new File(dir, "file.xml"));
+		NodeList dirs = root == null ? null : root.getElementsByTagName("directory");
+		for (int i = 0; dirs != null && i < dirs.getLength(); i++) {
+			Element d = (Element) dirs.item(i);
+			String folder = d.getAttributes().item(0).getNodeValue();
+			NodeList files = d.getElementsByTagName("file");
+			for (int j = 0; j < files.getLength(); j++) {
+				String name = ((Element) files.item(j)).getAttribute("name");
+				updateFiles.add(new String[] {dir, folder.equals(".") ? name : folder + "/" + name});
+			}
+		}
+		updateFiles.add(new String[] {dir, "file.xml"});
+		updateIndex = 0;
+		updateFailed = false;
+		return 0;
+	}
+
+	public static synchronized int startUpdateRes() {
+		return startUpdate();
+	}
+
+	public static synchronized int startUpdateCfg() {
+		return startUpdate();
+	}
+
+	public static synchronized int retryUpdate() {
+		updateFailed = false;
+		return 0;
+	}
+
+	public static synchronized int stopUpdate() {
+		updateFiles = null;
+		return 0;
+	}
+
+	/** Copies the next file: 1006 with its name and size, 1004 when it fails, 1005 when all are done. */
+	public static synchronized LoadingInfo getUpdateInfo() {
+		LoadingInfo info = new LoadingInfo();
+		if (updateFiles == null || updateFailed) {
+			return info;
+		}
+		if (updateIndex == updateFiles.size()) {
+			updateFiles = null;
+			checkResources();
+			info.nState = 1005;
+			return info;
+		}
+		String[] file = updateFiles.get(updateIndex);
+		File from = new File(file[0], file[1]);
+		File to = new File(savePath, file[1]);
+		info.Msg = file[1];
+		try {
+			to.getParentFile().mkdirs();
+			InputStream in = new FileInputStream(from);
+			OutputStream out = new FileOutputStream(to);
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) != -1; ) {
+				out.write(buf, 0, n);
+				info.nLoadSize += n;
+			}
+			in.close();
+			out.close();
+			info.nTotalSize = (int) from.length();
+			info.nState = 1006;
+			updateIndex++;
+		} catch (Exception e) {
+			updateFailed = true;
+			info.nState = 1004;
+			info.Msg = "文件" + file[1] + "更新失败，请重试";
+		}
+		return info;
+	}
+
+	public static synchronized void nativeInit() {
+		engine.add("init");
+	}
+
+	public static synchronized void nativeResize(int width, int height) {
+		engine.add("resize " + width + "x" + height);
+	}
+
+	public static synchronized void nativeRender() {
+		engine.add("frame");
+	}
+
+	public static synchronized void nativeKey(boolean down, int key) {
+		engine.add((down ? "keyDown " : "keyUp ") + key);
+	}
+
+	public static synchronized void nativeTouch(int action, int x, int y) {
+		engine.add("touch " + action + " " + x + "," + y);
+	}
+}
