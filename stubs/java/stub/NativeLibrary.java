@@ -31,6 +31,7 @@ import org.w3c.dom.NodeList;
  *   fenradex.update.dir  a server folder holding its own file.xml and the files that it lists;
  *                        when its version differs from the run path's file.xml, a login asks for a
  *                        resource update, which copies those files into the save path.
+ *   fenradex.update.optional  true: that update may be put off (20040), else it must be made (20030).
  *   fenradex.web.base    where the match, BBS and chat pages are (default http://localhost:8080/).
  */
 public class NativeLibrary {
@@ -61,6 +62,8 @@ public class NativeLibrary {
 		user = friend = null;
 		gfanName = proxy = null;
 		checkCode = -1;
+		extra = updateStep = 0;
+		resourceState = 10000;
 		updateFiles = null;
 	}
 
@@ -196,12 +199,12 @@ public class NativeLibrary {
 		checkResources();
 	}
 
-	/** 20030 and update step 2 when the server folder's file.xml differs from the run path's. */
+	/** 20030 (or 20040) and update step 2 when the server folder's file.xml differs from the run path's. */
 	private static void checkResources() {
 		String dir = System.getProperty("fenradex.update.dir");
 		String server = dir == null ? null : version(new File(dir, "file.xml"));
 		boolean update = server != null && !server.equals(version(new File(runPath, "file.xml")));
-		resourceState = update ? 20030 : 10000;
+		resourceState = !update ? 10000 : Boolean.getBoolean("fenradex.update.optional") ? 20040 : 20030;
 		updateStep = update ? 2 : 0;
 	}
 

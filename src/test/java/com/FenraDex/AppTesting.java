@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -34,6 +36,7 @@ public abstract class AppTesting {
 	public void resetDevice() {
 		NativeLibrary.reset();
 		System.clearProperty("fenradex.update.dir");
+		System.clearProperty("fenradex.update.optional");
 		delete(SDCARD);
 	}
 
@@ -100,14 +103,58 @@ public abstract class AppTesting {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
+	/** Presses a button of the dialog on top, and lets its click run. */
+	public static void press(int button) {
+		dialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	public static String dialogMessage() {
 		return shadowOf(dialog()).getMessage().toString();
 	}
 
+	/** A resource server folder of this version listing these files (img/ ones in a folder); only the present ones are written. */
+	public static File serverFolder(String version, String[] listed, String... present) throws IOException {
+		File dir = java.nio.file.Files.createTempDirectory("server").toFile();
+		StringBuilder xml = new StringBuilder("<resource version=\"" + version + "\"><directory path=\".\">");
+		for (String name : listed) {
+			xml.append(name.startsWith("img/") ? "" : "<file name=\"" + name + "\" type=\"0\"/>");
+		}
+		xml.append("</directory><directory path=\"img\">");
+		for (String name : listed) {
+			xml.append(name.startsWith("img/") ? "<file name=\"" + name.substring(4) + "\" type=\"0\"/>" : "");
+		}
+		write(new File(dir, "file.xml"), xml + "</directory></resource>");
+		for (String name : present) {
+			write(new File(dir, name), "data of " + name);
+		}
+		System.setProperty("fenradex.update.dir", dir.getPath());
+		return dir;
+	}
+
+	public static void write(File file, String text) throws IOException {
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(text.getBytes("UTF-8"));
+		out.close();
+	}
+
+	public static void register(String name, String pass) {
+		JNIInterface.UserRegister(name, pass, "10000", "");
+	}
+
+	/** What the game server answers an official login with. */
+	public static int serverLogin(String name, String pass) {
+		JNIInterface.setRunPath(SDCARD.getPath() + "/");
+		JNIInterface.setSavePath(SDCARD.getPath() + "/");
+		JNIInterface.setPlatform(JNIInterface.PLATFORM_OFFICAL);
+		JNIInterface.Login(name, pass, "10000");
+		return JNIInterface.getCheckInfo().code;
+	}
+
 	/** An account on the game server, logged in, as the official login leaves it. */
 	public static void loggedIn(String name, String pass) {
-		JNIInterface.setPlatform(JNIInterface.PLATFORM_OFFICAL);
-		JNIInterface.UserRegister(name, pass, "10000", "");
-		JNIInterface.Login(name, pass, "10000");
+		register(name, pass);
+		serverLogin(name, pass);
 	}
 }
