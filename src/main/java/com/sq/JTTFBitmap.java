@@ -692,7 +692,7 @@ public class JTTFBitmap {
 	                    }
 	                    if(iCurLinePreCalNum <= s_iMaxEllipsis
 	                        && (m_EllipsisSize.width + iDrawX >= iWidth || 1 == iCurLinePreCalNum)) {
-	                        drawEllipsis(iDrawX, iCurLineCharMaxHeight - m_EllipsisSize.height + iDrawY, canvasRef);
+	                        drawEllipsis(iDrawX, iErrorHeight + iCurLineCharMaxHeight - m_EllipsisSize.height + iDrawY, canvasRef);
 	                        // Counts the skipped characters as drawn. Setting iCurLinePreCalNum to
 	                        // 1 makes the decrement below end the line. The subtraction cancels
 	                        // the char width that is added again below.
