@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
@@ -85,6 +87,25 @@ public abstract class AppTesting {
 	public static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger down and up on a view, for the buttons that act on touch. */
+	public static void tap(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the screen that this one started for a result, and hands its result back. */
+	public static <T extends Activity> T openForResult(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	public static void returnResult(Activity from, Activity screen) {
+		Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+		shadowOf(from).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 
 	public static String text(Activity activity, int id) {
