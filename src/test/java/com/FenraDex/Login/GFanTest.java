@@ -80,7 +80,7 @@ public class GFanTest extends AppTesting {
 		LoginGFan again = gfanLogin("gfanfarmer", "gpass");
 		assertEquals(".MainView.MainActivity", next(again));
 		assertTrue(Collector.CALLS.contains("onResume") && Collector.CALLS.contains("click Login"));
-		gfanLogin("other", "opass");
+		assertEquals(".SubViews.BindActivity", next(gfanLogin("other", "opass")));
 		LoginGFan third = start(LoginGFan.class);
 		click(third, R.id.Login_more_select);
 		assertEquals("other", text(third, R.id.GFan_Login_username));
@@ -149,7 +149,7 @@ public class GFanTest extends AppTesting {
 		register("taken", "pass2");
 		JNIInterface.gfanUserLogin("someone", "x", "10000", "");
 		JNIInterface.BindYYAccountForSina("taken", "pass2", true);
-		gfanLogin("gfanfarmer", "gpass");
+		assertEquals(".SubViews.BindActivity", next(gfanLogin("gfanfarmer", "gpass")));
 		BindActivity screen = start(BindActivity.class);
 		String[][] cases = {{"", "", "Login_password_empty"}, {"nobody", "x", "APP_Account_Not_Exist"},
 			{"farmer", "wrong", "APP_Password_Error"}, {"taken", "pass2", "APP_Account_Has_Bind"}};
