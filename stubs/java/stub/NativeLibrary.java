@@ -47,7 +47,7 @@ public class NativeLibrary {
 	private static final Map<String, String> gfanBindings = new HashMap<String, String>();
 	private static final List<String> engine = new ArrayList<String>();
 	private static Account user, friend;
-	private static String gfanName, runPath = "", savePath = "", proxy;
+	private static String gfanName, runPath = "", savePath = "";
 	private static int platform, checkCode = -1, extra, resourceState = 10000, updateStep, logins;
 	private static String checkMsg = "";
 	private static List<String[]> updateFiles;
@@ -60,7 +60,7 @@ public class NativeLibrary {
 		gfanBindings.clear();
 		engine.clear();
 		user = friend = null;
-		gfanName = proxy = null;
+		gfanName = null;
 		checkCode = -1;
 		extra = updateStep = 0;
 		resourceState = 10000;
@@ -110,8 +110,8 @@ public class NativeLibrary {
 		return 0;
 	}
 
+	/** The game server here is in memory, so the device's proxy is taken and not needed. */
 	public static synchronized int setProxy(String host, int port) {
-		proxy = host + ":" + port;
 		return 0;
 	}
 
