@@ -310,9 +310,9 @@ public class NativeLibrary {
 		case 7: return user == null ? null : user.qq;
 		case 8: return user == null ? null : user.tel;
 		case 9: return user == null ? null : user.email;
-		case 15: return "发现新的游戏资源（版本" + version(new File(System.getProperty("fenradex.update.dir"), "file.xml")) + "），更新后才能进入游戏";
-		case 16: return "发现新的游戏资源，现在更新吗？";
-		case 19: case 20: case 21: case 22: return "发现新版本的程序，请下载更新";
+		case 15: case 16:
+			String found = "发现新的游戏资源（版本" + version(new File(System.getProperty("fenradex.update.dir"), "file.xml")) + "），";
+			return found + (key == 15 ? "更新后才能进入游戏" : "现在更新吗？");
 		case 24: return web + "match";
 		case 25: return user == null ? "" : "&session=" + user.session;
 		case 26: return web + "bbs";

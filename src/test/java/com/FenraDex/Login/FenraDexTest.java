@@ -90,7 +90,7 @@ public class FenraDexTest extends AppTesting {
 
 		System.setProperty("fenradex.update.optional", "true");
 		click(screen, R.id.Login_yy_Button);
-		waitFor(() -> dialog().isShowing() && dialogMessage().equals("发现新的游戏资源，现在更新吗？"));
+		waitFor(() -> dialog().isShowing() && dialogMessage().equals("发现新的游戏资源（版本2.0），现在更新吗？"));
 		press(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(".MainView.MainActivity", opened(screen));
 	}
