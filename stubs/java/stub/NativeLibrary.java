@@ -313,6 +313,8 @@ public class NativeLibrary {
 		case 15: case 16:
 			String found = "发现新的游戏资源（版本" + version(new File(System.getProperty("fenradex.update.dir"), "file.xml")) + "），";
 			return found + (key == 15 ? "更新后才能进入游戏" : "现在更新吗？");
+		case 19: case 20: return "程序有新版本，必须更新后才能进入游戏";
+		case 21: case 22: return "程序有新版本，现在更新吗？";
 		case 24: return web + "match";
 		case 25: return user == null ? "" : "&session=" + user.session;
 		case 26: return web + "bbs";

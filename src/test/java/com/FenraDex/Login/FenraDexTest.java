@@ -101,6 +101,7 @@ public class FenraDexTest extends AppTesting {
 		for (int code : new int[] {20020, 20010}) {
 			screen.CheckingCallBack(code, "");
 			assertEquals(screen.getString(R.string.Login_Program_update_title), shadowOf(dialog()).getTitle().toString());
+			assertEquals(code == 20010 ? "程序有新版本，必须更新后才能进入游戏" : "程序有新版本，现在更新吗？", dialogMessage());
 			press(AlertDialog.BUTTON_POSITIVE);
 			Intent page = shadowOf(screen).getNextStartedActivity();
 			WebView web = (WebView) start(UpdateWebActivity.class, page).findViewById(R.id.Update_webview);
