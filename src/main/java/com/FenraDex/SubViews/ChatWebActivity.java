@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -68,16 +69,18 @@ public class ChatWebActivity extends Activity {
 		Uri base = Uri.parse(mWebUrl);
 		String scheme = target.getScheme();
 		String host = target.getHost();
-		return ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
+		return ("https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme) && "http".equalsIgnoreCase(base.getScheme()))
 				&& host != null && host.equalsIgnoreCase(base.getHost());
 	}
 	
+	@JavascriptInterface
 	public void yyReturn()
 	{
 		Log.e("XXXX","cccc");
 		finish();
 	}
 	
+	@JavascriptInterface
 	public String yyGetSession()
 	{
 		Log.e("yyGetSession","getSession");
@@ -85,6 +88,7 @@ public class ChatWebActivity extends Activity {
 		return strSession;
 	}
 	
+	@JavascriptInterface
 	public String yyGetNick()
 	{
 		Log.e("yyGetNick","getNick");

@@ -1,9 +1,13 @@
 package com.FenraDex.SubViews;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -31,7 +35,15 @@ public class MatchWebActivity extends Activity implements CheckingInterface {
 		WebViewClient mWebViewClient=new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// every followed link gets the key from native code appended
+				// a followed link on the match site gets the key from native code appended; others open outside
+				if (!isSiteUrl(url)) {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						Log.e("MatchWebView", "no activity for " + url);
+					}
+					return true;
+				}
 				String UrlKey=JNIInterface.getString(25);
 				
 				view.loadUrl(url+UrlKey);
@@ -48,6 +60,18 @@ public class MatchWebActivity extends Activity implements CheckingInterface {
 		mWebView.setWebChromeClient(mWebChromeClient);
 		mWebView.setWebViewClient(mWebViewClient);
 		mWebView.loadUrl(MatchUrl);
+	}
+
+	private boolean isSiteUrl(String url)
+	{
+		if (url == null || MatchUrl == null)
+			return false;
+		Uri target = Uri.parse(url);
+		Uri base = Uri.parse(MatchUrl);
+		String scheme = target.getScheme();
+		String host = target.getHost();
+		return ("https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme) && "http".equalsIgnoreCase(base.getScheme()))
+				&& host != null && host.equalsIgnoreCase(base.getHost());
 	}
 
 
@@ -74,6 +98,7 @@ public class MatchWebActivity extends Activity implements CheckingInterface {
 		}
 	}
     
+    @JavascriptInterface
     public void yyApply(int nMatchId,int nNeedLever,int nLever,int nNeedMoney,int nMoney)
     {	
     	CheckThread ct = new CheckThread(this);
@@ -95,6 +120,7 @@ public class MatchWebActivity extends Activity implements CheckingInterface {
 		
     }
     
+    @JavascriptInterface
     public void yySupport(int nRid,int nfid,int nNum,int nType,int nNeedLever,int nLever,int nNeedMoney,int nMoney)
     {
     	Log.e("xxxx", "aaa");
@@ -121,6 +147,7 @@ public class MatchWebActivity extends Activity implements CheckingInterface {
 		
     }
   
+    @JavascriptInterface
     public void yyReturn()
     {
     	Log.e("XXXX", "cccc");

@@ -177,20 +177,25 @@ public class MoreSettingActivity extends Activity implements OnClickListener, Ch
 			    	   v.setBackgroundColor(UpColor);
 			    	   Builder dlg = new AlertDialog.Builder(thiz);
 			    	   dlg.setTitle(getString(R.string.Setting_friend_caption));
+			    	   final int[] nChoice = {nFriednSet};
 			    	   String[] items = {getString(R.string.Setting_friend_open), getString(R.string.Setting_friend_private)};
 			    	   dlg.setSingleChoiceItems(items, nFriednSet-1, new DialogInterface.OnClickListener() {
 					    	public void onClick(DialogInterface dialog, int which) {
 					    		if(which == 0)
 					    		{
-					    			nFriednSet = 1;
+					    			nChoice[0] = 1;
 					    		}
 					    		else if(which == 1)
 					    		{
-					    			nFriednSet = 2;
+					    			nChoice[0] = 2;
 					    		}
 					    	}
 					    });
-					    dlg.setPositiveButton(R.string.ok, null);
+					    dlg.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+					    	public void onClick(DialogInterface dialog, int which) {
+					    		nFriednSet = nChoice[0];
+					    	}
+					    });
 					    dlg.setNeutralButton(R.string.cancel, null);
 					    dlg.setIcon(R.drawable.dialog_default_icon);
 					    dlg.show();
@@ -209,20 +214,25 @@ public class MoreSettingActivity extends Activity implements OnClickListener, Ch
 			    	   v.setBackgroundColor(UpColor);
 			    	   Builder dlg = new AlertDialog.Builder(thiz);
 			    	   dlg.setTitle(getString(R.string.Setting_MchSet_tip));
+			    	   final int[] nChoice = {nMarrSet};
 			    	   String[] items = {getString(R.string.Setting_MchSet_close), getString(R.string.Setting_MchSet_open)};
 			    	   dlg.setSingleChoiceItems(items, nMarrSet-1, new DialogInterface.OnClickListener() {
 					    	public void onClick(DialogInterface dialog, int which) {
 					    		if(which == 0)
 					    		{
-					    			nMarrSet = 1;
+					    			nChoice[0] = 1;
 					    		}
 					    		else if(which == 1)
 					    		{
-					    			nMarrSet = 2;
+					    			nChoice[0] = 2;
 					    		}
 					    	}
 					    });
-					    dlg.setPositiveButton(R.string.ok, null);
+					    dlg.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+					    	public void onClick(DialogInterface dialog, int which) {
+					    		nMarrSet = nChoice[0];
+					    	}
+					    });
 					    dlg.setNeutralButton(R.string.cancel, null);
 					    dlg.setIcon(R.drawable.dialog_default_icon);
 					    dlg.show();

@@ -60,7 +60,6 @@ public class RegisterGFanActivity extends Activity {
     private EditText PassEdit;
     private EditText PassComfirm;
     private LinearLayout ProgressBar;
-    private String Out;
     private String Name;
     private String Pass;
     
@@ -80,8 +79,8 @@ public class RegisterGFanActivity extends Activity {
             } else {
                 int states = response.getStatusLine().getStatusCode();
                 if(states == nStatesSucces) {
-                    // If reading the body throws, the error is only logged, the progress view is
-                    // still hidden below, and the activity stays open.
+                    // The 200 alone tells of success, so a body that can't be read still returns
+                    // the account.
                     try {
                         byte []bResultXml = EntityUtils.toByteArray(response.getEntity());
                         if(bResultXml != null) {
@@ -90,6 +89,7 @@ public class RegisterGFanActivity extends Activity {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Parse(null);
                     }
                 } else {
                    ParseError(states);
@@ -195,6 +195,7 @@ public class RegisterGFanActivity extends Activity {
     implements HTTPInterface
     {
         private HttpResponse mResponse;
+        private String Out;
         private String Nick;
         private String Pass;
         private String Email;
@@ -216,9 +217,8 @@ public class RegisterGFanActivity extends Activity {
             
             // Request body is built natively from the account data
             Out = JNIInterface.gfanRegisterAccount(Email, Nick, Pass, "");
-            // Out is an activity field, not a local, so the producer below reads it only when the
-            // entity is written during execute; whatever Out holds at that moment becomes the
-            // body.
+            // Out belongs to this request, so a second request's body can't replace it before the
+            // producer below writes it during execute.
             if(Out == null) {
                 Log.e("Register", "nullxxxxxxxxxxxxx");
             } else  Log.e("Register", "body length " + Out.length());

@@ -204,9 +204,10 @@ public class SettingActivity extends Activity implements CheckingInterface {
 			Bundle bundle = data.getExtras();
 			if (bundle != null) {
 				// The value is stored as returned, including the empty string NicknameActivity
-				// sends for an unchanged name. A nickname that is never edited stays null.
+				// sends for an unchanged name, which leaves the label showing the current one. A
+				// nickname that is never edited stays null.
 				SetObject.NickName = bundle.getString(SettingObject.NICKNAMEKEY);
-				nickText.setText(SetObject.NickName);
+				nickText.setText("".equals(SetObject.NickName) ? JNIInterface.getString(1) : SetObject.NickName);
 			}
 		}
 	}
@@ -217,7 +218,7 @@ public class SettingActivity extends Activity implements CheckingInterface {
 			if (bundle != null) {
 				// Same rule as for the nickname: an unchanged signature arrives as "".
 				SetObject.Sign1 = bundle.getString(SettingObject.SIGNKEY);
-				signText.setText(SetObject.Sign1);
+				signText.setText("".equals(SetObject.Sign1) ? JNIInterface.getString(3) : SetObject.Sign1);
 			}
 		}
 	}

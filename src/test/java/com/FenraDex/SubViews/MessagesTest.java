@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.FenraDex.AppTesting;
@@ -123,6 +124,10 @@ public class MessagesTest extends AppTesting {
 		web.getWebViewClient().shouldOverrideUrlLoading((WebView) screen.findViewById(R.id.Match_webview), "http://localhost:8080/match?id=7");
 		assertEquals("http://localhost:8080/match?id=7" + JNIInterface.getString(25), web.getLastLoadedUrl());
 		assertTrue(JNIInterface.getString(25).startsWith("&session="));
+		web.getWebViewClient().shouldOverrideUrlLoading((WebView) screen.findViewById(R.id.Match_webview), "http://other.example/?id=7");
+		assertEquals("http://other.example/?id=7", shadowOf(screen).getNextStartedActivity().getDataString());
+		assertEquals("http://localhost:8080/match?id=7" + JNIInterface.getString(25), web.getLastLoadedUrl());
+		assertBridge(screen, "yyApply", "yySupport", "yyReturn");
 		screen.yyReturn();
 		assertTrue(screen.isFinishing());
 	}
@@ -157,5 +162,29 @@ public class MessagesTest extends AppTesting {
 		assertSame(bbs, shadowOf(bbsView).getJavascriptInterface("yyBBS"));
 		shadowOf(bbsView).getWebViewClient().shouldOverrideUrlLoading(bbsView, "http://other.example/");
 		assertEquals(Intent.ACTION_VIEW, shadowOf(bbs).getNextStartedActivity().getAction());
+		assertBridge(chat, "yyReturn", "yyGetSession", "yyGetNick");
+		assertBridge(bbs, "yyReturn", "yyGetSession");
+	}
+
+	@Test
+	public void anHttpsSiteKeepsItsPlainHttpPagesOutOfTheBridgedView() {
+		System.setProperty("fenradex.web.base", "https://localhost/");
+		try {
+			ChatWebActivity chat = start(ChatWebActivity.class);
+			WebView view = (WebView) chat.findViewById(R.id.chat_webview);
+			shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://localhost/chat");
+			assertEquals("http://localhost/chat", shadowOf(chat).getNextStartedActivity().getDataString());
+			assertEquals("https://localhost/chat", shadowOf(view).getLastLoadedUrl());
+		} finally {
+			System.clearProperty("fenradex.web.base");
+		}
+	}
+
+	/** A page reaches only the bridge methods that the screen marks for it. */
+	private static void assertBridge(Activity screen, String... names) {
+		for (java.lang.reflect.Method method : screen.getClass().getMethods()) {
+			boolean bridged = method.isAnnotationPresent(JavascriptInterface.class);
+			assertEquals(method.getName(), Arrays.asList(names).contains(method.getName()), bridged);
+		}
 	}
 }

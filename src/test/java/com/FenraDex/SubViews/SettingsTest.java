@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.widget.RadioGroup;
 
 import com.FenraDex.AppTesting;
@@ -99,8 +100,10 @@ public class SettingsTest extends AppTesting {
 		returnResult(screen, tel);
 		tap(screen, R.id.Setting_friend_button);
 		shadowOf(dialog()).clickOnItem(1);
+		press(AlertDialog.BUTTON_POSITIVE);
 		tap(screen, R.id.Setting_MchSet_button);
 		shadowOf(dialog()).clickOnItem(1);
+		press(AlertDialog.BUTTON_POSITIVE);
 		((RadioGroup) screen.findViewById(R.id.Setting_sex_radiogroup)).check(R.id.Setting_sex_radiobtn_girl);
 
 		String toast = toastAfter(() -> click(screen, R.id.Setting_more_confirm));
@@ -113,6 +116,11 @@ public class SettingsTest extends AppTesting {
 		assertEquals(2, JNIInterface.getInt(6));
 
 		MoreSettingActivity unchanged = start(MoreSettingActivity.class);
+		for (int button : new int[] {R.id.Setting_friend_button, R.id.Setting_MchSet_button}) {
+			tap(unchanged, button);
+			shadowOf(dialog()).clickOnItem(0);
+			press(AlertDialog.BUTTON_NEUTRAL);
+		}
 		ShadowToast.reset();
 		JNIInterface.resetCheckCode(-1);
 		click(unchanged, R.id.Setting_more_confirm);
