@@ -2,7 +2,7 @@
  * Stand-in for lib_FenraDex.so, the game's native engine, renderer and game-server client, which
  * can't be had. Every native that the Java code calls is here, and each one hands its arguments
  * to the static method of the same name in stubs/java/stub/NativeLibrary.java, which keeps the
- * state and computes the answers. Built by the pom into /data/data/com.FenraDex/lib/.
+ * state and computes the answers. Built by the pom into target/lib/, the tests' java.library.path.
  */
 #include <jni.h>
 

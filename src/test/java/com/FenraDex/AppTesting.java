@@ -31,7 +31,7 @@ public abstract class AppTesting {
 	public static final File SDCARD = new File("/sdcard/FenraDex/");
 
 	static {
-		System.load("/data/data/com.FenraDex/lib/lib_FenraDex.so");
+		System.loadLibrary("_FenraDex");
 	}
 
 	@Before

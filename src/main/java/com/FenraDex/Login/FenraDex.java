@@ -54,7 +54,7 @@ public class FenraDex extends Activity implements CheckingInterface
 	public static final String ANDROID_LPHONE = "10300";
 	
 	static {
-		System.load("/data/data/com.FenraDex/lib/lib_FenraDex.so");
+		System.loadLibrary("_FenraDex");
 	}
 	
     @Override
@@ -191,7 +191,7 @@ public class FenraDex extends Activity implements CheckingInterface
 		SharedPreferences Store = getSharedPreferences("FenraDexStore", Context.MODE_PRIVATE);
 		String UsersCache = Store.getString("UsersCache", "");
 		Userlist = FenraDexConfig.Split(UsersCache);
-		while (Userlist.size() >= 4){
+		while (Userlist.size() > 4){
 			Userlist.remove(Userlist.size() - 1);
 		}
     }
@@ -411,7 +411,7 @@ public class FenraDex extends Activity implements CheckingInterface
 	            public void onClick(DialogInterface dialog, int which){
 	            	Userlist.remove(Index);
 	            	AccountsLayout.setVisibility(View.INVISIBLE);
-					SaveLastUser();
+					getSharedPreferences("FenraDexStore", Context.MODE_PRIVATE).edit().putString("UsersCache", FenraDexConfig.MakeUpString(Userlist)).commit();
 	            }
 	        });
 			dlg.setNegativeButton(R.string.cancel, null);

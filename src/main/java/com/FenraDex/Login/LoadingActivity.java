@@ -24,7 +24,7 @@ public class LoadingActivity extends Activity implements CheckingInterface {
 
     static {
 	/*加载native库*/
-	System.load("/data/data/com.FenraDex/lib/lib_FenraDex.so");
+	System.loadLibrary("_FenraDex");
     }
     
     /**
@@ -170,6 +170,11 @@ public class LoadingActivity extends Activity implements CheckingInterface {
 			});
 			dlg.setNegativeButton(R.string.Login_Resource_update_later, new DialogInterface.OnClickListener(){
 				public void onClick(DialogInterface dialog, int which) {
+					CheckingResource();
+				}
+			});
+			dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dialog) {
 					CheckingResource();
 				}
 			});

@@ -57,7 +57,7 @@ public class LoginGFan extends Activity implements CheckingInterface {
     private int nAccountState = 0;
 
     static {
-        System.load("/data/data/com.FenraDex/lib/lib_FenraDex.so");
+        System.loadLibrary("_FenraDex");
     }
 
     @Override
@@ -177,6 +177,7 @@ public class LoginGFan extends Activity implements CheckingInterface {
                                         Imei);
 
                             } else {
+                                ProgressBarLayout.setVisibility(View.INVISIBLE);
                                 Toast.makeText(
                                         LoginGFan.this,
                                         LoginGFan.this.getString(R.string.neterror),
@@ -334,7 +335,7 @@ public class LoginGFan extends Activity implements CheckingInterface {
         String string = store.getString("GFAN_USERSCACHE", "");
         Userlist = FenraDexConfig.Split(string);
         // 弹出逻辑
-        while (Userlist.size() >= 4) {
+        while (Userlist.size() > 4) {
             Userlist.remove(Userlist.size() - 1);
         }
     }
@@ -574,7 +575,8 @@ public class LoginGFan extends Activity implements CheckingInterface {
                             Userlist.remove(Index);
                             AccountsLayout.setVisibility(View.INVISIBLE);
 
-                            SaveLastUser();
+                            getSharedPreferences("FenraDexStore", MODE_PRIVATE).edit()
+                                    .putString("GFAN_USERSCACHE", FenraDexConfig.MakeUpString(Userlist)).commit();
                         }
                     });
             dlg.setNegativeButton(R.string.cancel, null);

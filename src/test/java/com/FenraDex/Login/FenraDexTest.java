@@ -132,8 +132,8 @@ public class FenraDexTest extends AppTesting {
 		list.getChildAt(0).findViewById(R.id.Accounts_delete_btn).performClick();
 		assertEquals(screen.getString(R.string.Login_DeleteUserTipContent, "farmer1"), dialogMessage());
 		press(AlertDialog.BUTTON_POSITIVE);
-		assertFalse(store().getString("UsersCache", "").contains("farmer1"));
-		assertTrue(store().getString("UsersCache", "").contains("farmer2"));
+		assertEquals("farmer2\npass2\n", store().getString("UsersCache", ""));
+		assertEquals("farmer2", store().getString("LASTUSERNAME", ""));
 	}
 
 	@Test

@@ -85,6 +85,10 @@ public class GFanTest extends AppTesting {
 		click(third, R.id.Login_more_select);
 		assertEquals("other", text(third, R.id.GFan_Login_username));
 		assertEquals("gfanfarmer", text(third, R.id.Accounts_name));
+		click(third, R.id.Accounts_delete_btn);
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("other\nopass\n", third.getSharedPreferences("FenraDexStore", 0).getString("GFAN_USERSCACHE", ""));
+		assertEquals("other", third.getSharedPreferences("FenraDexStore", 0).getString("GFanShareName", ""));
 	}
 
 	@Test
@@ -99,7 +103,9 @@ public class GFanTest extends AppTesting {
 		assertEquals(screen.getString(R.string.GFan_Login_error), toastAfter(() -> screen.CheckingCallBack(10000, "")));
 		assertEquals(screen.getString(R.string.neterror), toastAfter(() -> screen.CheckingCallBack(-2, "")));
 		shadowOf((android.net.ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		assertEquals(screen.getString(R.string.neterror), toastAfter(() -> gfanLogin("n", "p")));
+		LoginGFan[] offline = new LoginGFan[1];
+		assertEquals(screen.getString(R.string.neterror), toastAfter(() -> offline[0] = gfanLogin("n", "p")));
+		assertEquals(View.INVISIBLE, offline[0].findViewById(R.id.GFan_Login_ProgressBar).getVisibility());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.FenraDex.AppTesting;
 import com.FenraDex.CheckThread;
@@ -67,9 +68,13 @@ public class LoadingActivityTest extends AppTesting {
 	}
 
 	@Test
-	public void withNoAccountStateA10000IsANetworkFailureAndA0PlaysOn() {
+	public void withNoAccountStateA10000IsANetworkFailureAndA0OrADismissedProgramUpdatePlaysOn() {
 		LoadingActivity screen = start(LoadingActivity.class);
 		assertEquals(screen.getString(R.string.neterror), toastAfter(() -> screen.CheckingCallBack(10000, "")));
+		screen.CheckingCallBack(20020, "");
+		dialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(".MainView.MainActivity", opened(screen));
 		screen.CheckingCallBack(0, "");
 		assertEquals(".MainView.MainActivity", opened(screen));
 	}
