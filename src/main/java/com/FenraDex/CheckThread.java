@@ -4,7 +4,7 @@ import android.os.Looper;
 import android.os.Message;
 
 public class CheckThread extends Thread {
-	private boolean mOff = false;
+	private volatile boolean mOff = false;
 	private CheckHandler mHandler;
 
 	public CheckThread(CheckingInterface inteface) {

@@ -38,6 +38,7 @@ public class FenraDexConfig {
     		BufferedReader br = new BufferedReader(new InputStreamReader(is));
 
     		ret = br.readLine();
+    		br.close();
 
     	} catch (IOException e) {
     	} 

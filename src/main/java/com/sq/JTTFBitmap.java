@@ -397,7 +397,7 @@ public class JTTFBitmap {
 			tmpVecBegin = tmpVecDrawInfo.iterator();
 			while(tmpVecBegin.hasNext()) {
 				tmpTxtDrawInfo = tmpVecBegin.next();
-				if(txtDrawInfo.szFontName == tmpTxtDrawInfo.szFontName) {
+				if(txtDrawInfo.szFontName == tmpTxtDrawInfo.szFontName && txtDrawInfo.iFontStyle == tmpTxtDrawInfo.iFontStyle) {
 					bNeedCreateNewFont = false;
 					break;
 				}
@@ -416,17 +416,17 @@ public class JTTFBitmap {
 					iFontStyle = Typeface.NORMAL;
 			    txtDrawInfo.hFont = Typeface.create(txtDrawInfo.szFontName, iFontStyle);
 			    	
-			    if(txtDrawInfo.iTextHeight != 0) {
-			    	m_PaintRef.setTextSize(txtDrawInfo.iTextHeight);
-			    } else {
-			    	m_PaintRef.setTextSize(m_iDefaultTxtHeight);
-			    	txtDrawInfo.iTextHeight = m_iDefaultTxtHeight;
-			    }
-			    
 				tmpVecDrawInfo.add(txtDrawInfo);
 			} else {
 				txtDrawInfo.hFont = tmpTxtDrawInfo.hFont;
 			}
+			
+		    if(txtDrawInfo.iTextHeight != 0) {
+		    	m_PaintRef.setTextSize(txtDrawInfo.iTextHeight);
+		    } else {
+		    	m_PaintRef.setTextSize(m_iDefaultTxtHeight);
+		    	txtDrawInfo.iTextHeight = m_iDefaultTxtHeight;
+		    }
 			
 			for(int i = 0; i < txtDrawInfo.iCharsLen; ++i) {
 				pSize[iCharsIndex].height = txtDrawInfo.iTextHeight;
@@ -631,8 +631,9 @@ public class JTTFBitmap {
 	                    
 	                iLoop = iLoop - iCurLinePreCalNum - iNextLinePreCalNum;
 	                bPreCalFinish = true;
+	                if(!bPreInCurLine)
+	                    iDrawY -= iCurLineCharMaxHeight;
 	                bPreInCurLine = true;
-	                iDrawY -= iCurLineCharMaxHeight;
 	                if(iDrawY <= 0) {
 	                    iDrawY = iY;
 	                }
@@ -657,6 +658,7 @@ public class JTTFBitmap {
 	                {
 	                	hOldFont = m_PaintRef.setTypeface(prevDrawInfo.hFont);
 	                	m_PaintRef.setColor(prevDrawInfo.ttfRGB);
+	                	m_PaintRef.setTextSize(prevDrawInfo.iTextHeight);
 	                }
 	            } else if(iLoop > iCurInfoMaxRang) {
 	                if(iDrawInfoVecIdx == m_vecDrawInfo.size()) {
@@ -677,6 +679,7 @@ public class JTTFBitmap {
 	                {
 	                	m_PaintRef.setColor(nextDrawInfo.ttfRGB);
 	                	hOldFont = m_PaintRef.setTypeface(nextDrawInfo.hFont);
+	                	m_PaintRef.setTextSize(nextDrawInfo.iTextHeight);
 	                }
 	            }
 	            

@@ -57,6 +57,17 @@ public class JTTFBitmapTest {
 		assertEquals(16384, px.length);
 		assertTrue(count(bitmap, px, Color.GREEN, 0, 128, 0, 32) > 20);
 		assertTrue(count(bitmap, px, Color.MAGENTA, 0, 128, 0, 32) > 20);
+		assertEquals(width(12, 24), width(24, 12));
+	}
+
+	/** The measured width of two runs of "Hi" in the default font at these heights. */
+	private static int width(int first, int second) {
+		JTTFBitmap bitmap = new JTTFBitmap();
+		bitmap.init();
+		bitmap.pushNewText("Hi", Color.GREEN, first, 0);
+		bitmap.pushNewText("Hi", Color.GREEN, second, 0);
+		bitmap.initRichTextBitmap(-1, -1, true);
+		return bitmap.getCtnWidth();
 	}
 
 	@Test
@@ -92,5 +103,9 @@ public class JTTFBitmapTest {
 		assertTrue(l < 3);
 		assertTrue(Math.abs((c - l) * 2 - (r - l)) <= 2);
 		assertTrue(r > 80);
+		JTTFBitmap tall = text(8, "Hi");
+		byte[] px = tall.initRichTextBitmap(100, 60, false);
+		assertEquals(0, count(tall, px, Color.GREEN, 0, 128, 0, 24));
+		assertTrue(count(tall, px, Color.GREEN, 0, 128, 24, 40) > 20);
 	}
 }

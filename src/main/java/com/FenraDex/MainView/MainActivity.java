@@ -147,26 +147,25 @@ public class MainActivity extends Activity {
 				mDisplayHeight = display.getHeight();
 			}
 			
-			// the surface is centred on the display; map touches into surface coordinates
+			// the surface is centred on the display; map touches into surface coordinates, and a
+			// touch outside it reaches the engine only as the finger's lift
 			if (nWidth != mDisplayWidth)
 			{
 				int nDif = (mDisplayWidth - nWidth)/2;
-				if (x > nDif && x < (nDif+nWidth))
-					x = x-nDif;
-				else
+				if (x <= nDif || x >= (nDif+nWidth))
 					bOutOfRangeX = true;
+				x = x-nDif;
 			}
 			
-			if (!bOutOfRangeX && nHeight != mDisplayHeight)
+			if (nHeight != mDisplayHeight)
 			{
 				int nDif = (mDisplayHeight - nHeight)/2;
-				if (y > nDif && y < (nDif+nHeight))
-					y = y-nDif;
-				else
+				if (y <= nDif || y >= (nDif+nHeight))
 					bOutOfRangeY = true;
+				y = y-nDif;
 			}
 			
-			if (!bOutOfRangeX && !bOutOfRangeY)
+			if (!bOutOfRangeX && !bOutOfRangeY || MotionEvent.ACTION_UP == event.getAction())
 			{
 				switch (event.getAction())
 				{

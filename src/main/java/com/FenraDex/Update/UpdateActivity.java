@@ -112,6 +112,11 @@ public class UpdateActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		JNIInterface.stopUpdate();
+		if(mLoadingThread != null)
+		{
+			mLoadingThread.turnOff();
+			mLoadingThread.setResume();
+		}
 		super.onDestroy();
 	}
 	
@@ -142,7 +147,7 @@ public class UpdateActivity extends Activity{
 			dlg.setNegativeButton(R.string.cancel,null);
 			dlg.show();
 		}
-	    return super.onKeyUp(keyCode, event);
+	    return (KeyEvent.KEYCODE_BACK == keyCode) ? true : super.onKeyDown(keyCode, event);
 	}
 	
 	protected class LoadingHandler extends Handler{
@@ -253,8 +258,8 @@ public class UpdateActivity extends Activity{
 	
 	protected class LoadingThread extends Thread
 	{
-		private boolean mQuit;
-		private boolean mPause;
+		private volatile boolean mQuit;
+		private volatile boolean mPause;
 		private LoadingHandler mLoadingHandler;
 		
 		public LoadingThread() {
@@ -293,7 +298,8 @@ public class UpdateActivity extends Activity{
 					try {
 						synchronized(this)
 						{
-							this.wait();
+							while(mPause)
+								this.wait();
 						}
 					} catch (InterruptedException e) {
 						mQuit = true;

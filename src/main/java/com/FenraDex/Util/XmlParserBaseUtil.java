@@ -29,8 +29,13 @@ public class XmlParserBaseUtil {
 		try {
 			DocumentBuilderFactory domfac = DocumentBuilderFactory.newInstance();
 			DocumentBuilder dombuild = domfac.newDocumentBuilder();
-			Document doc = dombuild.parse(new FileInputStream(new File(dirPath + fileName)));
-			root = doc.getDocumentElement();
+			FileInputStream in = new FileInputStream(new File(dirPath + fileName));
+			try {
+				Document doc = dombuild.parse(in);
+				root = doc.getDocumentElement();
+			} finally {
+				in.close();
+			}
 		} catch (ParserConfigurationException e) {
 		} catch (FactoryConfigurationError e1) {
 		} catch (SAXException e) {
@@ -63,7 +68,7 @@ public class XmlParserBaseUtil {
 
 	/**
 	 * Matches the first descendant at any depth and returns its trimmed text, or null when there
-	 * is no match or no child node.
+	 * is no match or its first child holds no text.
 	 */
 	public static String getSubElementValue(Element Father, String Son) {
 		String temp = null;
@@ -72,7 +77,7 @@ public class XmlParserBaseUtil {
 		if ((name != null) && (name.getLength() > 0)) {
 			Node tempnode = (Node) name.item(0);
 			tempnode = tempnode.getFirstChild();
-			if (tempnode != null) {
+			if (tempnode != null && tempnode.getNodeValue() != null) {
 				temp = encodeUTF8(tempnode.getNodeValue().trim());
 			}
 		}
@@ -80,7 +85,8 @@ public class XmlParserBaseUtil {
 	}
 
 	/**
-	 * Returns the first child's value untrimmed, whether that child is text or CDATA.
+	 * Returns the first child's value untrimmed, whether that child is text or CDATA; null when
+	 * there is no match or the match is empty.
 	 */
 	public static String getSubElementCDATAValue(Element Father, String Son) {
 		String temp = null;
@@ -88,7 +94,7 @@ public class XmlParserBaseUtil {
 		name = Father.getElementsByTagName(Son);
 		if ((name != null) && (name.getLength() > 0)) {
 			NodeList name1 = ((Node) name.item(0)).getChildNodes();
-			if (name1 != null) {
+			if (name1.getLength() > 0) {
 				temp = ((Node) name1.item(0)).getNodeValue();
 			}
 		}
@@ -130,12 +136,12 @@ public class XmlParserBaseUtil {
 	}
 
 	/**
-	 * Reads the attribute from the first child node of the first match, not from the match itself.
+	 * Reads the attribute of the first match, trimmed; null when nothing matches, and per DOM an
+	 * empty string when the match lacks the attribute.
 	 */
 	public static String getSubElementAttribute(Element fatherElement, String sonElementName, String attributeName) {
-		return fatherElement.getElementsByTagName(sonElementName) != null ? fatherElement
-				.getElementsByTagName(sonElementName).item(0).getFirstChild().getAttributes()
-				.getNamedItem(attributeName).getNodeValue().trim() : null;
+		return fatherElement.getElementsByTagName(sonElementName).getLength() > 0 ? ((Element) fatherElement
+				.getElementsByTagName(sonElementName).item(0)).getAttribute(attributeName).trim() : null;
 	}
 
 	/**

@@ -62,7 +62,7 @@ public class MainActivityTest extends AppTesting {
 	}
 
 	@Test
-	public void touchesOutsideTheCentredSurfaceAreDropped() {
+	public void touchesOutsideTheCentredSurfaceAreDroppedButTheLiftIsHandedOn() {
 		RuntimeEnvironment.setQualifiers("w800dp-h480dp-land-mdpi");
 		MainActivity screen = start(MainActivity.class);
 		RelativeLayout box = (RelativeLayout) screen.findViewById(R.id.MAIN_box);
@@ -72,6 +72,8 @@ public class MainActivityTest extends AppTesting {
 		touch(screen, MotionEvent.ACTION_DOWN, 200, 200);
 		touch(screen, MotionEvent.ACTION_DOWN, 300, 360);
 		touch(screen, MotionEvent.ACTION_DOWN, 599, 359);
-		assertEquals(Arrays.asList("resize 400x240", "touch 0 399,239"), NativeLibrary.engineRecord());
+		touch(screen, MotionEvent.ACTION_MOVE, 650, 400);
+		touch(screen, MotionEvent.ACTION_UP, 650, 400);
+		assertEquals(Arrays.asList("resize 400x240", "touch 0 399,239", "touch 1 450,280"), NativeLibrary.engineRecord());
 	}
 }

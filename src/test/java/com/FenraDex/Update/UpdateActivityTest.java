@@ -1,11 +1,14 @@
 package com.FenraDex.Update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.FenraDex.AppTesting;
@@ -14,16 +17,23 @@ import com.FenraDex.R;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 5: the resource update screen. */
 public class UpdateActivityTest extends AppTesting {
 	private static final String[] FILES = {"a.txt", "img/b.txt"};
 
 	private UpdateActivity startUpdate(String... present) throws Exception {
+		return update(present).setup().get();
+	}
+
+	private ActivityController<UpdateActivity> update(String... present) throws Exception {
 		write(new File(SDCARD, "file.xml"), "<resource version=\"1.0\"/>");
 		serverFolder("2.0", FILES, present);
 		loggedIn("farmer1", "pass1");
-		return start(UpdateActivity.class);
+		return Robolectric.buildActivity(UpdateActivity.class);
 	}
 
 	@Test
@@ -58,6 +68,27 @@ public class UpdateActivityTest extends AppTesting {
 		click(screen, R.id.UPDATE_cancel);
 		assertTrue(screen.isFinishing());
 		assertNull(opened(screen));
+	}
+
+	@Test
+	public void backAsksFirstThenStopsAndCloses() throws Exception {
+		UpdateActivity screen = startUpdate();
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(screen.isFinishing());
+		assertEquals(screen.getString(R.string.UPDATE_cancel_udpate_tip), dialogMessage());
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(screen.isFinishing());
+		assertNull(opened(screen));
+	}
+
+	@Test
+	public void aScreenDestroyedWhileLoadingStopsItsThread() throws Exception {
+		ActivityController<UpdateActivity> controller = update(FILES).setup();
+		Thread loading = ReflectionHelpers.getField(controller.get(), "mLoadingThread");
+		controller.pause().stop().destroy();
+		loading.join(3000);
+		assertFalse(loading.isAlive());
 	}
 
 	@Test
