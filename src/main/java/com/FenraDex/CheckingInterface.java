@@ -46,7 +46,7 @@ public interface CheckingInterface {
 	public static final int SINA_VERIFY_OK = 100000;
 	public static final int SINA_LOGIN_OK = 100001;
 	public static final int SINA_BIND_OK = 100002;
-	public static final int SINA_CREATEAACCOUNT_OK = 100003;
+	public static final int SINA_CREATEACCOUNT_OK = 100003;
 	
 	public static final int SINA_ACCOUNT_ERROR = 54001;
 	public static final int SINA_ACCOUNT_BINDED = 54002;

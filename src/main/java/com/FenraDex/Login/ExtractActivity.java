@@ -33,13 +33,13 @@ public class ExtractActivity extends Activity {
 		setContentView(R.layout.extract);
 		TipText =(TextView)findViewById(R.id.Extract_tip);
 		WaitingBar = (ProgressBar)findViewById(R.id.Extract_progressBar);
-		// The field hasSDCard is cleared inside hasStorage and hasEnoughStorge, so onKeyDown still
+		// The field hasSDCard is cleared inside hasStorage and hasEnoughStorage, so onKeyDown still
 		// sees a failed check.
 		boolean hasSDCard = hasStorage();
 		String Path = "/sdcard/FenraDex/";
 		XmlFile.setSDCardPath(Path);
 		if(hasSDCard){
-			if(hasEnoughStorge()){
+			if(hasEnoughStorage()){
 				if(XmlFile.hasResource(getBaseContext())){
 			    	toGame();
 			    }else{
@@ -99,7 +99,7 @@ public class ExtractActivity extends Activity {
     /**
      * Measures the data directory, not the SD card path, and shows the low-storage tip on failure.
      */
-    private boolean hasEnoughStorge() {
+    private boolean hasEnoughStorage() {
 		String st_path = Environment.getDataDirectory().toString();
 	    StatFs st = new StatFs(st_path);
 	    // Cast before multiplying so the product cannot overflow int, e.g. 600000 blocks × 4096

@@ -48,7 +48,7 @@ import java.util.TimerTask;
 public class FenraDex extends Activity implements CheckingInterface
 {
 	public static String Channelcode;
-	public static final String CHANGEL = "channel";
+	public static final String CHANNEL = "channel";
 	public static final String ANDROID_OFFICIAL = "10000";
 	public static final String ANDROID_JIFENG = "10200";
 	public static final String ANDROID_LPHONE = "10300";

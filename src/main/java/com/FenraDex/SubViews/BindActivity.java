@@ -20,9 +20,9 @@ import com.FenraDex.Util.Util;
 
 public class BindActivity extends Activity implements CheckingInterface{
 
-	private Button CreateYYAcountBtn;
+	private Button CreateYYAccountBtn;
 	private Button BindAccountBtn;
-	private LinearLayout PargressBar;
+	private LinearLayout ProgressBarView;
 	
 	EditText UserNameEdit;
 	EditText PasswordEdit;
@@ -32,20 +32,20 @@ public class BindActivity extends Activity implements CheckingInterface{
 		Util.treatScreen(this);
 		setContentView(R.layout.bind);
 		
-		PargressBar = (LinearLayout)findViewById(R.id.Bind_progressbar_View);
-    	PargressBar.setOnClickListener(new OnClickListener(){
+		ProgressBarView = (LinearLayout)findViewById(R.id.Bind_progressbar_View);
+    	ProgressBarView.setOnClickListener(new OnClickListener(){
     		public void onClick(View v)
     		{
     			
     		}
     	});
 		
-		CreateYYAcountBtn = (Button)findViewById(R.id.Bind_Create_Account_Btn);
-		CreateYYAcountBtn.setOnClickListener(new OnClickListener()
+		CreateYYAccountBtn = (Button)findViewById(R.id.Bind_Create_Account_Btn);
+		CreateYYAccountBtn.setOnClickListener(new OnClickListener()
 		{public void onClick(View v)
 		{
 			//CreatYYAccount
-			PargressBar.setVisibility(View.VISIBLE);
+			ProgressBarView.setVisibility(View.VISIBLE);
 			new CheckThread(BindActivity.this).start();
 			JNIInterface.BindYYAccountForSina("", "", false);
 		}
@@ -64,7 +64,7 @@ public class BindActivity extends Activity implements CheckingInterface{
 				String pass = PasswordEdit.getText().toString();
 				if (!name.equals("") && !pass.equals(""))
 				{
-					PargressBar.setVisibility(View.VISIBLE);
+					ProgressBarView.setVisibility(View.VISIBLE);
 					new CheckThread(BindActivity.this).start();
 					JNIInterface.BindYYAccountForSina(name, pass, true);
 				}
@@ -92,7 +92,7 @@ public class BindActivity extends Activity implements CheckingInterface{
 
 	public void CheckingCallBack(int state, String msg) {
 		Log.e("CheckingCallBack",""+state);
-		PargressBar.setVisibility(View.INVISIBLE);
+		ProgressBarView.setVisibility(View.INVISIBLE);
 		if (100002 == state ||
 				100003 == state)
 		{

@@ -23,7 +23,7 @@ public class EMailActivity extends Activity implements View.OnClickListener {
 	private TextView maxcharView;
 	
 	private EditText EmailText;
-	private String OriEmai = null;
+	private String OriEmail = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -58,10 +58,10 @@ public class EMailActivity extends Activity implements View.OnClickListener {
 			
 		});
 		
-		OriEmai = JNIInterface.getString(9);
-    	if (null != OriEmai)
+		OriEmail = JNIInterface.getString(9);
+    	if (null != OriEmail)
     	{
-    		EmailText.setText(OriEmai);
+    		EmailText.setText(OriEmail);
     	}
 		
 		confirm = (Button)findViewById(R.id.Email_confirm);
@@ -76,7 +76,7 @@ public class EMailActivity extends Activity implements View.OnClickListener {
 		{
 			String name = EmailText.getText().toString();
 			name = name.trim();
-			if (!name.equals(OriEmai))
+			if (!name.equals(OriEmail))
 			{
 				Bundle bundle = new Bundle();
 				bundle.putString("EMAIL", name);

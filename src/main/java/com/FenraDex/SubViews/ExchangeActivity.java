@@ -58,11 +58,11 @@ public class ExchangeActivity extends Activity implements CheckingInterface{
 							dlg.setTitle(R.string.GFan_exchange_title);
 							dlg.setIcon(R.drawable.dialog_default_icon);
 							
-							String bugtip = String.format(getString(R.string.GFan_exchange_buy_tip),
+							String buyTip = String.format(getString(R.string.GFan_exchange_buy_tip),
 									Msg,
 									String.valueOf(getNum(Msg)));
 							
-							dlg.setMessage(bugtip);
+							dlg.setMessage(buyTip);
 							
 							dlg.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 								

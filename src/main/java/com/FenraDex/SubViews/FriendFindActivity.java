@@ -31,7 +31,7 @@ public class FriendFindActivity extends Activity implements View.OnClickListener
 
 	private LinearLayout ProgressView;
 	
-	private boolean checktype = false;
+	private boolean byAccount = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -71,12 +71,12 @@ public class FriendFindActivity extends Activity implements View.OnClickListener
 			
 			if (checkedId == mRadioAccount.getId())
 			{
-				checktype = true;
+				byAccount = true;
 				mTitleView.setText(R.string.FriendFind_label_account);
 			}
 			else if (checkedId == mRadioNick.getId())
 			{
-				checktype = false;
+				byAccount = false;
 				mTitleView.setText(R.string.FriendFind_label_nick);
 			}
 		}
@@ -90,7 +90,7 @@ public class FriendFindActivity extends Activity implements View.OnClickListener
 			{
 				ProgressView.setVisibility(View.VISIBLE);
 				new CheckThread(FriendFindActivity.this).start();
-				JNIInterface.AddFriend(name, checktype);
+				JNIInterface.AddFriend(name, byAccount);
 			}
 			
 		}

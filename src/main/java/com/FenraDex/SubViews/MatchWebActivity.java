@@ -99,13 +99,13 @@ public class MatchWebActivity extends Activity implements CheckingInterface {
 	}
     
     @JavascriptInterface
-    public void yyApply(int nMatchId,int nNeedLever,int nLever,int nNeedMoney,int nMoney)
+    public void yyApply(int nMatchId,int nNeedLevel,int nLevel,int nNeedMoney,int nMoney)
     {	
     	CheckThread ct = new CheckThread(this);
 		ct.start();
     	Integer n1=new Integer(nMatchId);
 		
-    	if(nLever<nNeedLever)
+    	if(nLevel<nNeedLevel)
     	{
     		Toast.makeText(this,getString(R.string.Match_Apply_LessLever),Toast.LENGTH_SHORT ).show();
     		return;
@@ -121,16 +121,16 @@ public class MatchWebActivity extends Activity implements CheckingInterface {
     }
     
     @JavascriptInterface
-    public void yySupport(int nRid,int nfid,int nNum,int nType,int nNeedLever,int nLever,int nNeedMoney,int nMoney)
+    public void yySupport(int nRid,int nfid,int nNum,int nType,int nNeedLevel,int nLevel,int nNeedMoney,int nMoney)
     {
     	Log.e("xxxx", "aaa");
     	CheckThread ct = new CheckThread(this);
 		ct.start();
-		if(nLever<nNeedLever)
+		if(nLevel<nNeedLevel)
 		{
 			
-		   Integer n1=new Integer(nNeedLever); 
-		   Integer n2=new Integer(nLever);   
+		   Integer n1=new Integer(nNeedLevel); 
+		   Integer n2=new Integer(nLevel);   
 		   Log.e("llll",n1.toString()+"aa"+n2.toString());
 		   Toast.makeText(this, getString(R.string.Match_Support_LessLever), Toast.LENGTH_SHORT).show();	
 		    return;

@@ -62,7 +62,7 @@ public class ModifyPassword extends Activity implements OnClickListener,Checking
 			{
 				Toast.makeText(this, getString(R.string.Setting_password_pass_not_same), Toast.LENGTH_SHORT).show();
 			}
-			else if(!NewPwdIsValuable(news))
+			else if(!NewPwdIsValid(news))
 			{
 				Toast.makeText(this, getString(R.string.Setting_password_pass_error), Toast.LENGTH_SHORT).show();
 			}
@@ -81,7 +81,7 @@ public class ModifyPassword extends Activity implements OnClickListener,Checking
 		}
 	}
 	
-	public boolean NewPwdIsValuable(String Pwd)
+	public boolean NewPwdIsValid(String Pwd)
 	{
 		Pattern pattern = Pattern.compile("[0-9a-zA-Z]+"); 
 		return pattern.matcher(Pwd).matches(); 

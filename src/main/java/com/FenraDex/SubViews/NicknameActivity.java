@@ -119,7 +119,7 @@ public class NicknameActivity extends Activity implements View.OnClickListener {
 				}
 			}
 		} else if (cancel == v) {
-			// No result is set, so the caller gets null data and dealWidhNick leaves SetObject as
+			// No result is set, so the caller gets null data and dealWithNick leaves SetObject as
 			// it was.
 			finish();
 		}

@@ -58,34 +58,34 @@ public class RegisterActivity extends Activity implements CheckingInterface {
 			}
 		});
 
-		View rigisterbtn = findViewById(R.id.Register_register_Button);
-		rigisterbtn.setOnClickListener(new OnClickListener() {
+		View registerBtn = findViewById(R.id.Register_register_Button);
+		registerBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Name and Pass are kept in fields because finishRegister reads them later, from
 				// the asynchronous callback.
 				Name = nameEdit.getText().toString().trim();
 				Pass = passEdit.getText().toString().trim();
-				String passconfim = passConfirmEdit.getText().toString().trim();
+				String passConfirm = passConfirmEdit.getText().toString().trim();
 
 				String code = codeEdit.getText().toString().trim();
 
-				// NameIsValuable reads Name, so it must run after Name is set above.
-				int nNameIsValuable = NameIsValuable();
+				// NameIsValid reads Name, so it must run after Name is set above.
+				int nNameIsValid = NameIsValid();
 
 				String channel = FenraDexConfig.getChannel(RegisterActivity.this);
 
 				// Check order matters. The prefix and charset checks come before the length check,
 				// so an empty name shows the "error" message, not "noname".
-				if (nNameIsValuable == 1) {
+				if (nNameIsValid == 1) {
 					Toast.makeText(RegisterActivity.this, getString(R.string.Register_username_yy), Toast.LENGTH_SHORT).show();
-				} else if (nNameIsValuable == 2) {
+				} else if (nNameIsValid == 2) {
 					Toast.makeText(RegisterActivity.this, getString(R.string.Register_username_error), Toast.LENGTH_SHORT).show();
 				} else if (Name.length() < 4) {
 					Toast.makeText(RegisterActivity.this, getString(R.string.Register_noname_tip), Toast.LENGTH_SHORT).show();
 				} else if (Pass.equals("") || Pass.length() < 4) {
 					Toast.makeText(RegisterActivity.this, getString(R.string.Register_nopass_tip), Toast.LENGTH_SHORT).show();
-				} else if (!Pass.equals(passconfim)) {
+				} else if (!Pass.equals(passConfirm)) {
 					Toast.makeText(RegisterActivity.this, getString(R.string.Register_passnotsame_tip), Toast.LENGTH_SHORT).show();
 				} else {
 					// 开始注册
@@ -110,7 +110,7 @@ public class RegisterActivity extends Activity implements CheckingInterface {
 	/*
 	 * 判断用户名是否可用 1表示含YY 2表示非法字符 0表示可用
 	 */
-	public int NameIsValuable() {
+	public int NameIsValid() {
 		// Returns 1 for a case-insensitive "yy" prefix, 0 when the name is only ASCII letters and
 		// digits, and 2 otherwise. Examples: "yYab" gives 1, "ab_c" gives 2, "Abc1" gives 0. An
 		// empty name gives 2, because "+" needs at least one character.

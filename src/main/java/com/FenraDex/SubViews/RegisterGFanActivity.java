@@ -48,7 +48,7 @@ public class RegisterGFanActivity extends Activity {
     public static final String Namekey = "Namekey";
     public static final String PassKey = "PassKey";
     
-    private static final int nStatesSucces = 200;
+    private static final int nStatesSuccess = 200;
     private static final int nStatesNameError = 213;
     private static final int nStatesNameExist = 214;
     private static final int nStatesEmailError = 215;
@@ -58,7 +58,7 @@ public class RegisterGFanActivity extends Activity {
     private EditText EmailEdit;
     private EditText NickEdit;
     private EditText PassEdit;
-    private EditText PassComfirm;
+    private EditText PassConfirm;
     private LinearLayout ProgressBar;
     private String Name;
     private String Pass;
@@ -67,7 +67,7 @@ public class RegisterGFanActivity extends Activity {
      * Created on the main thread while the activity is constructed, so its messages are handled on
      * the UI thread and may touch views.
      */
-    private Handler loginHandler = new Handler(){
+    private Handler registerHandler = new Handler(){
         public void handleMessage(Message msg) {
             HttpResponse response = (HttpResponse) msg.obj;
             // A null response means no reply was received.
@@ -78,7 +78,7 @@ public class RegisterGFanActivity extends Activity {
                         Toast.LENGTH_SHORT).show();
             } else {
                 int states = response.getStatusLine().getStatusCode();
-                if(states == nStatesSucces) {
+                if(states == nStatesSuccess) {
                     // The 200 alone tells of success, so a body that can't be read still returns
                     // the account.
                     try {
@@ -150,7 +150,7 @@ public class RegisterGFanActivity extends Activity {
         EmailEdit = (EditText)findViewById(R.id.GFan_Register_email);
         NickEdit = (EditText)findViewById(R.id.GFan_Register_nick);
         PassEdit = (EditText)findViewById(R.id.GFan_Register_pass);
-        PassComfirm = (EditText)findViewById(R.id.GFan_Register_passcomfirm);
+        PassConfirm = (EditText)findViewById(R.id.GFan_Register_passcomfirm);
         ProgressBar = (LinearLayout)findViewById(R.id.GFan_Register_ProgressBar);
         
         findViewById(R.id.GFan_register_register_btn).setOnClickListener(new OnClickListener(){
@@ -161,7 +161,7 @@ public class RegisterGFanActivity extends Activity {
                 // arrives; another click before then overwrites them.
                 Name = NickEdit.getText().toString().trim();
                 Pass = PassEdit.getText().toString().trim();
-                String comfirm = PassComfirm.getText().toString().trim();
+                String confirm = PassConfirm.getText().toString().trim();
                 // Checks run in this order and only the first failing field is reported; the
                 // password is compared to its confirmation after both are trimmed.
                 if(TextUtils.isEmpty(email))  
@@ -173,14 +173,14 @@ public class RegisterGFanActivity extends Activity {
                 else if(TextUtils.isEmpty(Pass)) 
                     Toast.makeText(RegisterGFanActivity.this, getString(R.string.GFan_register_pass_tip), 
                             Toast.LENGTH_SHORT).show();
-                else if(!Pass.equals(comfirm)) 
+                else if(!Pass.equals(confirm)) 
                     Toast.makeText(RegisterGFanActivity.this, getString(R.string.GFan_register_pass_same_tip), 
                             Toast.LENGTH_SHORT).show();
                 else {
                     // Stays visible until the handler hides it after any reply, including a null
                     // one.
                     ProgressBar.setVisibility(View.VISIBLE);
-                    HTTPThread thread = new HTTPThread(loginHandler);
+                    HTTPThread thread = new HTTPThread(registerHandler);
                     thread.doStart(new RegisterRequest(email, Name, Pass));
                 }
             }

@@ -189,7 +189,7 @@ public class SettingActivity extends Activity implements CheckingInterface {
 		// checks in the handlers absorb.
 		switch (requestCode) {
 			case NICKNAME:
-				dealWidhNick(data);
+				dealWithNick(data);
 				break;
 			case SIGN:
 				dealWithSign(data);
@@ -199,7 +199,7 @@ public class SettingActivity extends Activity implements CheckingInterface {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	protected void dealWidhNick(Intent data) {
+	protected void dealWithNick(Intent data) {
 		if (data != null) {
 			Bundle bundle = data.getExtras();
 			if (bundle != null) {
