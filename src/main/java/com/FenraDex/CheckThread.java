@@ -37,7 +37,7 @@ public class CheckThread extends Thread {
 				try {
 					// Polls every 200 ms; an interrupt only cuts one sleep short, it does not end
 					// the loop.
-					this.sleep(200);
+					sleep(200);
 				} catch (InterruptedException e) {
 
 				}

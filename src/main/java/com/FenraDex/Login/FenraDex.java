@@ -344,7 +344,6 @@ public class FenraDex extends Activity implements CheckingInterface
 			AlertDialog.Builder dlg = new AlertDialog.Builder(FenraDex.this);
 			dlg.setTitle(R.string.Login_Program_update_title);
 			dlg.setIcon(R.drawable.dialog_default_icon);
-			dlg.setIcon(R.drawable.dialog_default_icon);
 			if (Channelcode.equals(ANDROID_LPHONE)) dlg.setMessage(JNIInterface.getString(21));
 			else dlg.setMessage(JNIInterface.getString(22));
 			dlg.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener(){

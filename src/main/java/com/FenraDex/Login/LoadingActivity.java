@@ -161,7 +161,6 @@ public class LoadingActivity extends Activity implements CheckingInterface {
 			AlertDialog.Builder dlg = new AlertDialog.Builder(this);
 			dlg.setTitle(R.string.Login_Program_update_title);
 			dlg.setIcon(R.drawable.dialog_default_icon);
-			dlg.setIcon(R.drawable.dialog_default_icon);
 			dlg.setMessage(JNIInterface.getString(22));
 			dlg.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener(){
 				public void onClick(DialogInterface dialog, int which) {

@@ -63,8 +63,7 @@ public class LoginGFan extends Activity implements CheckingInterface {
     @Override
     protected void onDestroy() {
         // 强制结束进程
-        int pid = android.os.Process.myPid();
-        android.os.Process.killProcess(pid);
+        android.os.Process.killProcess(android.os.Process.myPid());
         super.onDestroy();
     }
 
@@ -117,8 +116,6 @@ public class LoginGFan extends Activity implements CheckingInterface {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-
-        setContentView(R.layout.logingfan);
 
         setContentView(R.layout.logingfan);
         JNIInterface.setRunPath("/sdcard/FenraDex/");
@@ -458,7 +455,6 @@ public class LoginGFan extends Activity implements CheckingInterface {
             // 显示程序有更新，是否更新
             AlertDialog.Builder dlg = new AlertDialog.Builder(this);
             dlg.setTitle(R.string.Login_Program_update_title);
-            dlg.setIcon(R.drawable.dialog_default_icon);
             dlg.setIcon(R.drawable.dialog_default_icon);
             dlg.setMessage(JNIInterface
                     .getString(22));

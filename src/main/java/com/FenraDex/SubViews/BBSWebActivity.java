@@ -33,7 +33,6 @@ public class BBSWebActivity extends Activity {
 		
 		WebSettings wSet = mWebView.getSettings();
 		wSet.setJavaScriptEnabled(true);
-		wSet.getJavaScriptCanOpenWindowsAutomatically();
 
 		wSet.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		
@@ -86,7 +85,6 @@ public class BBSWebActivity extends Activity {
 	public String yyGetSession()
 	{
 		Log.e("yyGetSession","getSession");
-		String strSession = JNIInterface.getString(25);
-		return strSession;
+		return JNIInterface.getString(25);
 	}
 }

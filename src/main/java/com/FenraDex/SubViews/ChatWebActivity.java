@@ -33,7 +33,6 @@ public class ChatWebActivity extends Activity {
 		
 		WebSettings wSet = mWebView.getSettings();
 		wSet.setJavaScriptEnabled(true);
-		wSet.getJavaScriptCanOpenWindowsAutomatically();
 		
 	     WebViewClient webViewClient = new WebViewClient() {
 	            public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -84,8 +83,7 @@ public class ChatWebActivity extends Activity {
 	public String yyGetSession()
 	{
 		Log.e("yyGetSession","getSession");
-		String strSession = JNIInterface.getString(25);
-		return strSession;
+		return JNIInterface.getString(25);
 	}
 	
 	@JavascriptInterface

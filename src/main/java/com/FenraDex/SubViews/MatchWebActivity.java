@@ -31,7 +31,7 @@ public class MatchWebActivity extends Activity implements CheckingInterface {
 		setContentView(R.layout.match);
 		mWebView=(WebView)findViewById(R.id.Match_webview);
 		WebSettings wSet=mWebView.getSettings();
-		WebChromeClient mWebChromeClient=new WebChromeClient() {};
+		WebChromeClient mWebChromeClient=new WebChromeClient();
 		WebViewClient mWebViewClient=new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -52,7 +52,6 @@ public class MatchWebActivity extends Activity implements CheckingInterface {
 			}
 		};
 		wSet.setJavaScriptEnabled(true);
-		wSet.getJavaScriptCanOpenWindowsAutomatically();
 		
 		MatchUrl = JNIInterface.getString(24);
 		WebView.enablePlatformNotifications();

@@ -20,7 +20,6 @@ public class UpdateWebActivity extends Activity {
 		mWebView = (WebView)findViewById(R.id.Update_webview);
 		WebSettings wSet = mWebView.getSettings();
 		wSet.setJavaScriptEnabled(true);
-		wSet.getJavaScriptCanOpenWindowsAutomatically();
 		
 		// channel 10200 downloads from its store page
 		if(FenraDex.Channelcode.equals("10200"))

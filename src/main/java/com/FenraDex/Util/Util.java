@@ -39,7 +39,7 @@ public class Util {
 	 */
 	public static final void startActivity(Activity _act, Class<?> activity, String screenType, String OrientationType,
 			int inAnim, int outAnim) {
-		startActivity((Context) _act, activity, screenType, OrientationType);
+		startActivity(_act, activity, screenType, OrientationType);
 	}
 
 	public static final void startActivityForResult(Activity _act, Class<?> activity, int requestCode,

@@ -57,16 +57,16 @@ public class XmlFile {
 		if (xml.exists() == false) {
 			return false;
 		}
-		Element rootTmp = (Element) XmlParserBaseUtil.getRoot(SDCardPath, XMLFILE);
-		String curver = (String) XmlParserBaseUtil.getCurrentElementAttribute(rootTmp, VERSION);
+		Element rootTmp = XmlParserBaseUtil.getRoot(SDCardPath, XMLFILE);
+		String curver = XmlParserBaseUtil.getCurrentElementAttribute(rootTmp, VERSION);
 		if (curver == null) {
 			return false;
 		}
 		try {
 			AssetManager am = ctx.getAssets();
 			InputStream in = am.open("FenraDex" + File.separator + XMLFILE);
-			rootTmp = (Element) XmlParserBaseUtil.getRoot(in);
-			String filever = (String) XmlParserBaseUtil.getCurrentElementAttribute(rootTmp, VERSION);
+			rootTmp = XmlParserBaseUtil.getRoot(in);
+			String filever = XmlParserBaseUtil.getCurrentElementAttribute(rootTmp, VERSION);
 			if (filever == null) {
 				return false;
 			}
@@ -91,7 +91,7 @@ public class XmlFile {
 		String FileName = XMLFILE;
 		copyFile(ctx, PathInAsset, FileName, SDCardPath + FileName, "0");
 
-		Element rootTmp = (Element) XmlParserBaseUtil.getRoot(SDCardPath, XMLFILE);
+		Element rootTmp = XmlParserBaseUtil.getRoot(SDCardPath, XMLFILE);
 		String Type;
 		if (rootTmp != null) {
 			NodeList directory = rootTmp.getElementsByTagName("directory");
@@ -101,7 +101,7 @@ public class XmlFile {
 				NodeList tmp;
 				// The directory comes from the element's first attribute, whatever its name. "."
 				// maps to the storage root itself.
-				String temp = (String) (dire.getAttributes().item(0).getNodeValue());
+				String temp = dire.getAttributes().item(0).getNodeValue();
 				PathInAsset = temp + "/";
 				if (PathInAsset.equals("./")) {
 					PathInAsset = "";
@@ -112,8 +112,8 @@ public class XmlFile {
 				int j;
 				for (j = 0; j < tmp.getLength(); j++) {
 					Element TypeFile = (Element) tmp.item(j);
-					FileName = (String) XmlParserBaseUtil.getCurrentElementAttribute(TypeFile, "name");
-					Type = (String) XmlParserBaseUtil.getCurrentElementAttribute(TypeFile, "type");
+					FileName = XmlParserBaseUtil.getCurrentElementAttribute(TypeFile, "name");
+					Type = XmlParserBaseUtil.getCurrentElementAttribute(TypeFile, "type");
 					copyFile(ctx, "FenraDex" + File.separator + PathInAsset, FileName, SDCardPath + PathInAsset
 							+ FileName, Type);
 				}

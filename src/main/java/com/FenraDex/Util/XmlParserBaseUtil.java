@@ -75,7 +75,7 @@ public class XmlParserBaseUtil {
 		NodeList name = null;
 		name = Father.getElementsByTagName(Son);
 		if ((name != null) && (name.getLength() > 0)) {
-			Node tempnode = (Node) name.item(0);
+			Node tempnode = name.item(0);
 			tempnode = tempnode.getFirstChild();
 			if (tempnode != null && tempnode.getNodeValue() != null) {
 				temp = encodeUTF8(tempnode.getNodeValue().trim());
@@ -93,9 +93,9 @@ public class XmlParserBaseUtil {
 		NodeList name = null;
 		name = Father.getElementsByTagName(Son);
 		if ((name != null) && (name.getLength() > 0)) {
-			NodeList name1 = ((Node) name.item(0)).getChildNodes();
+			NodeList name1 = name.item(0).getChildNodes();
 			if (name1.getLength() > 0) {
-				temp = ((Node) name1.item(0)).getNodeValue();
+				temp = name1.item(0).getNodeValue();
 			}
 		}
 		return temp;
