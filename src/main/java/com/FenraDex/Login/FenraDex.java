@@ -65,7 +65,7 @@ public class FenraDex extends Activity implements CheckingInterface
         setContentView(R.layout.login);
         JNIInterface.setRunPath("/sdcard/FenraDex/");
         JNIInterface.setSavePath("/sdcard/FenraDex/");
-        JNIInterface.setPlatform(10001);
+        JNIInterface.setPlatform(JNIInterface.PLATFORM_OFFICAL);
         Channelcode = FenraDexConfig.getChannel(this);
         GetStoreUsers();
         initCtrls();
@@ -247,15 +247,15 @@ public class FenraDex extends Activity implements CheckingInterface
     
     protected void CheckingResource()
     {
-    	int nVersion = JNIInterface.getInt(14);
-    	if (nVersion == 10000){
+    	int nVersion = JNIInterface.getInt(JNIInterface.FETCH_RESOURCE_VERSION);
+    	if (nVersion == RESOURCE_OK){
     		TurnToMainActivity();
     	}
-    	else if (nVersion == 20030){
+    	else if (nVersion == RESOURCE_MUST_UPDATE){
 			AlertDialog.Builder dlg = new AlertDialog.Builder(FenraDex.this);
 			dlg.setTitle(R.string.Login_Resource_must_update);
 			dlg.setIcon(R.drawable.dialog_alert_icon);
-			dlg.setMessage(JNIInterface.getString(15));
+			dlg.setMessage(JNIInterface.getString(JNIInterface.FETCH_RESOURCE_MUST_UPDATE_TEXT));
 			dlg.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener(){
 	            public void onClick(DialogInterface dialog, int which){
 	            	TurnToUpdateActivity();
@@ -263,11 +263,11 @@ public class FenraDex extends Activity implements CheckingInterface
 	        });
 			dlg.show();
     	}
-    	else if (nVersion == 20040){
+    	else if (nVersion == RESOURCE_FINE){
 			AlertDialog.Builder dlg = new AlertDialog.Builder(FenraDex.this);
 			dlg.setTitle(R.string.Login_Resource_update_later);
 			dlg.setIcon(R.drawable.dialog_default_icon);
-			dlg.setMessage(JNIInterface.getString(16));
+			dlg.setMessage(JNIInterface.getString(JNIInterface.FETCH_RESOURCE_FINE_TEXT));
 			dlg.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener(){
 	            public void onClick(DialogInterface dialog, int which){
 	            	TurnToUpdateActivity();
@@ -327,25 +327,25 @@ public class FenraDex extends Activity implements CheckingInterface
 	public void CheckingCallBack(int state, String info)
 	{
 		ProgressBar.setVisibility(View.INVISIBLE);
-		if (0 == state || 1005 == state){
+		if (SUCCESS == state || UPDATEFINISHED == state){
 			//登陆成功，转向MainActivity
 			TurnToMainActivity();
 		}
-		else if (-2 == state){
+		else if (NETERROR == state){
 			Toast.makeText(this, getString(R.string.neterror), Toast.LENGTH_SHORT).show();
 		}
-		else if (-3 == state){
+		else if (SERVERERROR == state){
 			Toast.makeText(this, getString(R.string.servererror), Toast.LENGTH_SHORT).show();
 		}
-		else if (10000 == state){
+		else if (PROGRAM_OK == state){
 			CheckingResource();
 		}
-		else if (20020 == state){
+		else if (PROGRAM_FINE == state){
 			AlertDialog.Builder dlg = new AlertDialog.Builder(FenraDex.this);
 			dlg.setTitle(R.string.Login_Program_update_title);
 			dlg.setIcon(R.drawable.dialog_default_icon);
-			if (Channelcode.equals(ANDROID_LPHONE)) dlg.setMessage(JNIInterface.getString(21));
-			else dlg.setMessage(JNIInterface.getString(22));
+			if (Channelcode.equals(ANDROID_LPHONE)) dlg.setMessage(JNIInterface.getString(JNIInterface.FETCH_FIND_UPDATE_LPHONE));
+			else dlg.setMessage(JNIInterface.getString(JNIInterface.FETCH_FIND_UPDATE_NORMAL));
 			dlg.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener(){
 				public void onClick(DialogInterface dialog, int which) {
 					TurnToUpdateWebActivity();
@@ -358,12 +358,12 @@ public class FenraDex extends Activity implements CheckingInterface
 			});
 			dlg.show();
 		}
-		else if (20010 == state){
+		else if (PROGRAM_MUST_UPDATE == state){
 			AlertDialog.Builder dlg = new AlertDialog.Builder(FenraDex.this);
 			dlg.setTitle(R.string.Login_Program_update_title);
 			dlg.setIcon(R.drawable.dialog_default_icon);
-			if (Channelcode.equals(ANDROID_LPHONE)) dlg.setMessage(JNIInterface.getString(19));
-			else dlg.setMessage(JNIInterface.getString(20));
+			if (Channelcode.equals(ANDROID_LPHONE)) dlg.setMessage(JNIInterface.getString(JNIInterface.FETCH_MUST_UPDATE_LPHONE));
+			else dlg.setMessage(JNIInterface.getString(JNIInterface.FETCH_MUST_UPDATE_NORMAL));
 			dlg.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener(){
 				public void onClick(DialogInterface dialog, int which) {
 					TurnToUpdateWebActivity();

@@ -36,7 +36,7 @@ public class LoadingActivity extends Activity implements CheckingInterface {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.loading);
         // The platform is set before startLogin so the check runs with it.
-        JNIInterface.setPlatform(10002);
+        JNIInterface.setPlatform(JNIInterface.PLATFORM_ND);
         startLogin();
     }
     /**
@@ -67,16 +67,15 @@ public class LoadingActivity extends Activity implements CheckingInterface {
      * this screen open.
      */
     protected void TurnToMainActivity() {
-    	if(nAccountState == 3
-				|| nAccountState == 0) {
+    	if(nAccountState == ALL_RIGHT
+				|| nAccountState == SUCCESS) {
     		Intent intent = new Intent(this, MainActivity.class);
     		startActivity(intent);
     		finish();
-    	}else if(1 == nAccountState){	
-    		// A duration of 0 is Toast.LENGTH_SHORT.
-    		Toast.makeText(this, getString(R.string.Login_yy_error), 0).show();
+    	}else if(SESSION_CHECK_ERROR == nAccountState){	
+    		Toast.makeText(this, getString(R.string.Login_yy_error), Toast.LENGTH_SHORT).show();
     		TurnToLogin91Activity();
-       	}else if(2 == nAccountState){
+       	}else if(ACCOUNT_NOT_BIND == nAccountState){
     		TurnToBindActivity();
        	}
     }
@@ -91,14 +90,14 @@ public class LoadingActivity extends Activity implements CheckingInterface {
      * cancel proceeds).
      */
     protected void CheckingResource(){
-		int nVersion = JNIInterface.getInt(14);
-		if(nVersion == 10000){
+		int nVersion = JNIInterface.getInt(JNIInterface.FETCH_RESOURCE_VERSION);
+		if(nVersion == RESOURCE_OK){
 			TurnToMainActivity();
-		}else if(nVersion == 20030){
+		}else if(nVersion == RESOURCE_MUST_UPDATE){
 			AlertDialog.Builder dlg = new AlertDialog.Builder(this);
 			dlg.setTitle(R.string.Login_Resource_must_update);
 			dlg.setIcon(R.drawable.dialog_alert_icon);
-			dlg.setMessage(JNIInterface.getString(15));
+			dlg.setMessage(JNIInterface.getString(JNIInterface.FETCH_RESOURCE_MUST_UPDATE_TEXT));
 			dlg.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener(){
 				public void onClick(DialogInterface dialog, int which) {
 					TurnToUpdateActivity();
@@ -110,11 +109,11 @@ public class LoadingActivity extends Activity implements CheckingInterface {
 				}
 			});
 			dlg.show();
-		}else if(nVersion == 20040){
+		}else if(nVersion == RESOURCE_FINE){
 			AlertDialog.Builder dlg = new AlertDialog.Builder(this);
 			dlg.setTitle(R.string.Login_Resource_update_later);
 			dlg.setIcon(R.drawable.dialog_default_icon);
-			dlg.setMessage(JNIInterface.getString(16));
+			dlg.setMessage(JNIInterface.getString(JNIInterface.FETCH_RESOURCE_FINE_TEXT));
 			dlg.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener(){
 				public void onClick(DialogInterface dialog, int which) {
 					TurnToUpdateActivity();
@@ -140,28 +139,28 @@ public class LoadingActivity extends Activity implements CheckingInterface {
      * the 10000 test below reads it.
      */
     public void CheckingCallBack(int nValue, String szError) {
-    	if(20020 == nValue 
-    			|| 10000 == nValue){
-    		nAccountState = JNIInterface.getInt(30);    	
+    	if(PROGRAM_FINE == nValue 
+    			|| PROGRAM_OK == nValue){
+    		nAccountState = JNIInterface.getInt(JNIInterface.FETCH_EXTRA_INT);    	
     	}
-    	if(nValue == 0 
-				|| 1005 == nValue){
+    	if(nValue == SUCCESS 
+				|| UPDATEFINISHED == nValue){
     		TurnToMainActivity();
-    	}else if(-2 == nValue
-				|| (10000 == nValue && 0 == nAccountState)){
-			Toast.makeText(this, getString(R.string.neterror), 0).show();
+    	}else if(NETERROR == nValue
+				|| (PROGRAM_OK == nValue && SUCCESS == nAccountState)){
+			Toast.makeText(this, getString(R.string.neterror), Toast.LENGTH_SHORT).show();
 			TurnToLogin91Activity();
-		}else if(-3 == nValue){
-			Toast.makeText(this, getString(R.string.servererror), 0).show();
+		}else if(SERVERERROR == nValue){
+			Toast.makeText(this, getString(R.string.servererror), Toast.LENGTH_SHORT).show();
 			TurnToLogin91Activity();
-		}else if(10000 == nValue){
+		}else if(PROGRAM_OK == nValue){
 			CheckingResource();
-		}else if(20020 == nValue){
+		}else if(PROGRAM_FINE == nValue){
 			// Optional program update: declining still runs the resource check.
 			AlertDialog.Builder dlg = new AlertDialog.Builder(this);
 			dlg.setTitle(R.string.Login_Program_update_title);
 			dlg.setIcon(R.drawable.dialog_default_icon);
-			dlg.setMessage(JNIInterface.getString(22));
+			dlg.setMessage(JNIInterface.getString(JNIInterface.FETCH_FIND_UPDATE_NORMAL));
 			dlg.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener(){
 				public void onClick(DialogInterface dialog, int which) {
 					TurnToUpdateWebActivity();
@@ -178,11 +177,11 @@ public class LoadingActivity extends Activity implements CheckingInterface {
 				}
 			});
 			dlg.show();
-		}else if(20010 == nValue){
+		}else if(PROGRAM_MUST_UPDATE == nValue){
 			AlertDialog.Builder dlg = new AlertDialog.Builder(this);
 			dlg.setTitle(R.string.Login_Program_update_title);
 			dlg.setIcon(R.drawable.dialog_default_icon);
-			dlg.setMessage(JNIInterface.getString(20));
+			dlg.setMessage(JNIInterface.getString(JNIInterface.FETCH_MUST_UPDATE_NORMAL));
 			dlg.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener(){
 				public void onClick(DialogInterface dialog, int which) {
 					TurnToUpdateWebActivity();

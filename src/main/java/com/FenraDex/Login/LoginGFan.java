@@ -105,7 +105,7 @@ public class LoginGFan extends Activity implements CheckingInterface {
     }
 
     public static void setPlatform() {
-        JNIInterface.setPlatform(10004);
+        JNIInterface.setPlatform(JNIInterface.PLATFORM_GFAN);
     }
 
     @Override
@@ -295,8 +295,8 @@ public class LoginGFan extends Activity implements CheckingInterface {
 
     // 转入主界面
     protected void TurnToMainActivity() {
-        if (nAccountState == 3
-                || nAccountState == 0) {
+        if (nAccountState == ALL_RIGHT
+                || nAccountState == SUCCESS) {
             // 存储账号密码
             SaveLastUser();
 
@@ -307,12 +307,12 @@ public class LoginGFan extends Activity implements CheckingInterface {
             Intent intent = new Intent(LoginGFan.this, MainActivity.class);
             startActivity(intent);
         } else {
-            if (1 == nAccountState) {
+            if (SESSION_CHECK_ERROR == nAccountState) {
                 // 提示登录错误
                 Toast.makeText(LoginGFan.this,
                         getString(R.string.GFan_Login_error), Toast.LENGTH_SHORT)
                         .show();
-            } else if (2 == nAccountState) {
+            } else if (ACCOUNT_NOT_BIND == nAccountState) {
                 // 跳入绑定界面
                 TurnToBindActivity();
             }
@@ -376,17 +376,17 @@ public class LoginGFan extends Activity implements CheckingInterface {
 
     // 检查资源是否最新
     protected void CheckingResource() {
-        int nVersion = JNIInterface.getInt(14);
-        if (nVersion == 10000) {
+        int nVersion = JNIInterface.getInt(JNIInterface.FETCH_RESOURCE_VERSION);
+        if (nVersion == RESOURCE_OK) {
             TurnToMainActivity();
-        } else if (nVersion == 20030) {
+        } else if (nVersion == RESOURCE_MUST_UPDATE) {
             // 显示资源有更新，需要更新，才能进入主界面
             AlertDialog.Builder dlg = new AlertDialog.Builder(this);
             dlg.setTitle(R.string.Login_Resource_must_update);
             dlg.setIcon(R.drawable.dialog_alert_icon);
 
             dlg.setMessage(JNIInterface
-                    .getString(15));
+                    .getString(JNIInterface.FETCH_RESOURCE_MUST_UPDATE_TEXT));
             dlg.setPositiveButton(R.string.ok,
                     new DialogInterface.OnClickListener() {
 
@@ -397,14 +397,14 @@ public class LoginGFan extends Activity implements CheckingInterface {
                         }
                     });
             dlg.show();
-        } else if (nVersion == 20040) {
+        } else if (nVersion == RESOURCE_FINE) {
             // 显示资源有更新，是否更新
             AlertDialog.Builder dlg = new AlertDialog.Builder(this);
             dlg.setTitle(R.string.Login_Resource_update_later);
             dlg.setIcon(R.drawable.dialog_default_icon);
 
             dlg.setMessage(JNIInterface
-                    .getString(16));
+                    .getString(JNIInterface.FETCH_RESOURCE_FINE_TEXT));
             dlg.setPositiveButton(R.string.ok,
                     new DialogInterface.OnClickListener() {
 
@@ -432,32 +432,32 @@ public class LoginGFan extends Activity implements CheckingInterface {
 
         ProgressBarLayout.setVisibility(View.INVISIBLE);
 
-        if (20020 == state
-                || 10000 == state) // 获取帐号状态
+        if (PROGRAM_FINE == state
+                || PROGRAM_OK == state) // 获取帐号状态
         {
-            nAccountState = JNIInterface.getInt(30);
+            nAccountState = JNIInterface.getInt(JNIInterface.FETCH_EXTRA_INT);
             Log.e("JJJJ", "nAccountState:" + nAccountState);
         }
-        if (0 == state || 1005 == state) // 登陆成功
+        if (SUCCESS == state || UPDATEFINISHED == state) // 登陆成功
         {
             TurnToMainActivity();
-        } else if (-2 == state || state == 20020
-                && nAccountState == 0) {
+        } else if (NETERROR == state || state == PROGRAM_FINE
+                && nAccountState == SUCCESS) {
             Toast.makeText(LoginGFan.this,
                     getString(R.string.neterror), Toast.LENGTH_SHORT).show();
-        } else if (-3 == state)
+        } else if (SERVERERROR == state)
             Toast.makeText(LoginGFan.this, getString(R.string.servererror),
             Toast.LENGTH_SHORT).show();
-        else if (10000 == state) {
+        else if (PROGRAM_OK == state) {
             // 检查资源
             CheckingResource();
-        } else if (state == 20020) {
+        } else if (state == PROGRAM_FINE) {
             // 显示程序有更新，是否更新
             AlertDialog.Builder dlg = new AlertDialog.Builder(this);
             dlg.setTitle(R.string.Login_Program_update_title);
             dlg.setIcon(R.drawable.dialog_default_icon);
             dlg.setMessage(JNIInterface
-                    .getString(22));
+                    .getString(JNIInterface.FETCH_FIND_UPDATE_NORMAL));
             dlg.setPositiveButton(R.string.ok,
                     new DialogInterface.OnClickListener() {
 
@@ -478,13 +478,13 @@ public class LoginGFan extends Activity implements CheckingInterface {
                         }
                     });
             dlg.show();
-        } else if (20010 == state) {
+        } else if (PROGRAM_MUST_UPDATE == state) {
             // 显示程序有更新，是否更新
             AlertDialog.Builder dlg = new AlertDialog.Builder(this);
             dlg.setTitle(R.string.Login_Program_update_title);
             dlg.setIcon(R.drawable.dialog_default_icon);
             dlg.setMessage(JNIInterface
-                    .getString(20));
+                    .getString(JNIInterface.FETCH_MUST_UPDATE_NORMAL));
             dlg.setPositiveButton(R.string.ok,
                     new DialogInterface.OnClickListener() {
 

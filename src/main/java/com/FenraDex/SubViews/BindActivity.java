@@ -93,42 +93,42 @@ public class BindActivity extends Activity implements CheckingInterface{
 	public void CheckingCallBack(int state, String msg) {
 		Log.e("CheckingCallBack",""+state);
 		ProgressBarView.setVisibility(View.INVISIBLE);
-		if (100002 == state ||
-				100003 == state)
+		if (SINA_BIND_OK == state ||
+				SINA_CREATEACCOUNT_OK == state)
 		{
 			TurnToMainActivity();
 		}
-		else if (-2 == state)
+		else if (NETERROR == state)
 		{
 			Toast.makeText(this, getString(R.string.neterror), Toast.LENGTH_SHORT).show();
 		}
-		else if (-3 == state)
+		else if (SERVERERROR == state)
 		{
 			Toast.makeText(this, getString(R.string.servererror), Toast.LENGTH_SHORT).show();
 		}
-		else if (3 == state ||
-				2 == state ||
-				1 == state)
+		else if (ALL_RIGHT == state ||
+				ACCOUNT_NOT_BIND == state ||
+				SESSION_CHECK_ERROR == state)
 		{
-			int nExtra = JNIInterface.getInt(30);
+			int nExtra = JNIInterface.getInt(JNIInterface.FETCH_EXTRA_INT);
 
-			if (3 == state && nExtra == 0)
+			if (ALL_RIGHT == state && nExtra == APP_ALL_RIGHT)
 			{
 				TurnToMainActivity();
 			}
 			else
 			{
-				if (nExtra == 201)
+				if (nExtra == APP_ACCOUNT_NOT_EXIST)
 				{
 					//账号不存在
 					Toast.makeText(this, getString(R.string.APP_Account_Not_Exist), Toast.LENGTH_SHORT).show();
 				}
-				else if (nExtra == 202)
+				else if (nExtra == APP_PASSWORD_ERROR)
 				{
 					Toast.makeText(this, getString(R.string.APP_Password_Error), Toast.LENGTH_SHORT).show();
 					//密码错误
 				}
-				else if (nExtra == 203)
+				else if (nExtra == APP_YYACCOUNT_HAS_BIND)
 				{
 					//账号已经绑定
 					Toast.makeText(this, getString(R.string.APP_Account_Has_Bind), Toast.LENGTH_SHORT).show();

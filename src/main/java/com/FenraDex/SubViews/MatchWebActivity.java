@@ -44,7 +44,7 @@ public class MatchWebActivity extends Activity implements CheckingInterface {
 					}
 					return true;
 				}
-				String UrlKey=JNIInterface.getString(25);
+				String UrlKey=JNIInterface.getString(JNIInterface.FETCH_MATCH_URL_SESSION);
 				
 				view.loadUrl(url+UrlKey);
 				Log.e("xxx",url);
@@ -53,7 +53,7 @@ public class MatchWebActivity extends Activity implements CheckingInterface {
 		};
 		wSet.setJavaScriptEnabled(true);
 		
-		MatchUrl = JNIInterface.getString(24);
+		MatchUrl = JNIInterface.getString(JNIInterface.FETCH_MATCH_BTN_URL);
 		WebView.enablePlatformNotifications();
 		mWebView.addJavascriptInterface(this, "yyMatch");
 		mWebView.setWebChromeClient(mWebChromeClient);
@@ -79,14 +79,14 @@ public class MatchWebActivity extends Activity implements CheckingInterface {
 	public void CheckingCallBack(final int state,final String msg) 
 	{
     	Log.e("aaaaa",new Integer(state).toString());
-		if(100==state)
+		if(APPLY_MATCH==state)
 		{
 			Log.e("asdf","asd");
 			mWebView.reload();
 			Toast.makeText(this, getString(R.string.Match_Apply_sucess),Toast.LENGTH_SHORT ).show();
 		
 		}
-		else if(101==state)
+		else if(SUPPORT_FRIEND==state)
 		{
 			mWebView.reload();
 			Toast.makeText(this, getString(R.string.Match_Support_sucess),Toast.LENGTH_SHORT ).show();

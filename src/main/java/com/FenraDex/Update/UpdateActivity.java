@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.FenraDex.CheckingInterface;
 import com.FenraDex.JNIInterface;
 import com.FenraDex.MainView.MainActivity;
 import com.FenraDex.R;
@@ -91,13 +92,13 @@ public class UpdateActivity extends Activity{
 		
 		mLoadingThread = new LoadingThread();
 		// 1: configuration update, 2: resource update
-		int nState = JNIInterface.getInt(17);
-		if(nState==1)
+		int nState = JNIInterface.getInt(JNIInterface.FETCH_UPDATE_STEP);
+		if(nState==CheckingInterface.CONFIG_STEP)
 		{
 			JNIInterface.startUpdateCfg();
 			mLoadingThread.start();
 		}
-		else if(nState==2)
+		else if(nState==CheckingInterface.RESOURCE_STEP)
 		{
 			JNIInterface.startUpdateRes();
 			mLoadingThread.start();
@@ -243,7 +244,7 @@ public class UpdateActivity extends Activity{
 			} catch (InterruptedException e) {
 			}
 			JNIInterface.stopUpdate();
-			if(nAccountState==54004||nAccountState==2)
+			if(nAccountState==CheckingInterface.SINA_NOT_BIND||nAccountState==CheckingInterface.ACCOUNT_NOT_BIND)
 			{
 				TurnToBindActivity();
 			}else
@@ -325,14 +326,14 @@ public class UpdateActivity extends Activity{
 			{
 				switch(info.nState)
 				{
-				case 1006: // one file loading
+				case CheckingInterface.ONEFILELOADING:
 					dealWithOneFileLoading(info);
 					break;
-				case 1005: // all files finished
+				case CheckingInterface.UPDATEFINISHED:
 					Log.e("dealWithInfo", "UPDATEFINISHED");
 					dealWithUpdateFinished(info);
 					break;
-				case 1004: // loading failed
+				case CheckingInterface.FILELOADINGERROR:
 					dealWithFileLoadingError(info);
 					break;
 				}
