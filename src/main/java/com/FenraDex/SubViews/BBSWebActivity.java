@@ -57,7 +57,7 @@ public class BBSWebActivity extends Activity {
 	     mWebView.addJavascriptInterface(this, "yyBBS");
 	     
 	     
-	     mWebUrl = JNIInterface.getString(26);
+	     mWebUrl = JNIInterface.getString(JNIInterface.FETCH_BBS_URL);
 	     Log.e("BBSWebView",mWebUrl);
 	     mWebView.loadUrl(mWebUrl);
 	}
@@ -85,6 +85,6 @@ public class BBSWebActivity extends Activity {
 	public String yyGetSession()
 	{
 		Log.e("yyGetSession","getSession");
-		return JNIInterface.getString(25);
+		return JNIInterface.getString(JNIInterface.FETCH_MATCH_URL_SESSION);
 	}
 }

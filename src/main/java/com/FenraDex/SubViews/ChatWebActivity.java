@@ -55,7 +55,7 @@ public class ChatWebActivity extends Activity {
 	     mWebView.setWebChromeClient(webChromeClient); 
 	 
 	     
-	     mWebUrl = JNIInterface.getString(27);
+	     mWebUrl = JNIInterface.getString(JNIInterface.FETCH_CHAT_URL);
 	     Log.e("chatWebView",mWebUrl);
 	     mWebView.loadUrl(mWebUrl);
 	}
@@ -83,13 +83,13 @@ public class ChatWebActivity extends Activity {
 	public String yyGetSession()
 	{
 		Log.e("yyGetSession","getSession");
-		return JNIInterface.getString(25);
+		return JNIInterface.getString(JNIInterface.FETCH_MATCH_URL_SESSION);
 	}
 	
 	@JavascriptInterface
 	public String yyGetNick()
 	{
 		Log.e("yyGetNick","getNick");
-		return JNIInterface.getString(1);
+		return JNIInterface.getString(JNIInterface.FETCH_USER_NAME);
 	}
 }

@@ -58,7 +58,7 @@ public class EMailActivity extends Activity implements View.OnClickListener {
 			
 		});
 		
-		OriEmail = JNIInterface.getString(9);
+		OriEmail = JNIInterface.getString(JNIInterface.FETCH_EMAIL);
     	if (null != OriEmail)
     	{
     		EmailText.setText(OriEmail);

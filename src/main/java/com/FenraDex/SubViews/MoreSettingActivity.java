@@ -167,7 +167,7 @@ public class MoreSettingActivity extends Activity implements OnClickListener, Ch
 			}
 		});
 		
-		nFriednSet = nFriendOri = JNIInterface.getInt(4);
+		nFriednSet = nFriendOri = JNIInterface.getInt(JNIInterface.FETCH_FRIEND_SET);
 		Button	FriendSetBtn = (Button) findViewById(R.id.Setting_friend_button);
 		FriendSetBtn.setOnTouchListener(new Button.OnTouchListener(){
 			public boolean onTouch(View v, MotionEvent event) {
@@ -204,7 +204,7 @@ public class MoreSettingActivity extends Activity implements OnClickListener, Ch
 			}
 		});
 		
-		nMarrSet = nMarrSetOri = JNIInterface.getInt(5);
+		nMarrSet = nMarrSetOri = JNIInterface.getInt(JNIInterface.FETCH_MARR_SET);
 		Button	MchSetBtn = (Button) findViewById(R.id.Setting_MchSet_button);
 		MchSetBtn.setOnTouchListener(new Button.OnTouchListener(){
 			public boolean onTouch(View v, MotionEvent event) {
@@ -242,21 +242,21 @@ public class MoreSettingActivity extends Activity implements OnClickListener, Ch
 		});
 		
 		QQText = (TextView)findViewById(R.id.Setting_QQ_QQ);
-		String QQ = JNIInterface.getString(7);
+		String QQ = JNIInterface.getString(JNIInterface.FETCH_QQ);
 		if(QQ != null)
 		{
 			QQText.setText(QQ);
 		}
 		
 		TelText = (TextView)findViewById(R.id.Setting_TEL_tel);
-		String Tel = JNIInterface.getString(8);
+		String Tel = JNIInterface.getString(JNIInterface.FETCH_TEL);
 		if(Tel != null)
 		{
 			TelText.setText(Tel);
 		}
 		
 		EmailText = (TextView)findViewById(R.id.Setting_Email_text);
-		String Email = JNIInterface.getString(9);
+		String Email = JNIInterface.getString(JNIInterface.FETCH_EMAIL);
 		if(Email != null)
 		{
 			EmailText.setText(Email);
@@ -268,7 +268,7 @@ public class MoreSettingActivity extends Activity implements OnClickListener, Ch
         cancel.setOnClickListener(this);
         
         RadioGroup group = (RadioGroup) findViewById(R.id.Setting_sex_radiogroup);
-        nSex = nSexOri = JNIInterface.getInt(6);
+        nSex = nSexOri = JNIInterface.getInt(JNIInterface.FETCH_SEX_SET);
         if(nSex != 1)
         {
         	group.check(R.id.Setting_sex_radiobtn_girl);

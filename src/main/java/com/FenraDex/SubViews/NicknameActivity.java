@@ -64,7 +64,7 @@ public class NicknameActivity extends Activity implements View.OnClickListener {
 
 		// Same source SettingActivity uses to show the nickname. A null result leaves the field
 		// empty, and any valid entry then counts as a change.
-		OriNickName = JNIInterface.getString(1);
+		OriNickName = JNIInterface.getString(JNIInterface.FETCH_USER_NAME);
 		if (OriNickName != null) {
 			nicknameText.setText(OriNickName);
 		}
@@ -89,19 +89,19 @@ public class NicknameActivity extends Activity implements View.OnClickListener {
 			// message.
 			if (name.length() < 3 || name.length() > 6) {
 				if (name.equals("")) {
-					Toast.makeText(this, getString(R.string.nickname_empty), 0)
+					Toast.makeText(this, getString(R.string.nickname_empty), Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					// 无效昵称
 					Toast.makeText(this,
-							getString(R.string.Nickname_wrong_length), 0)
+							getString(R.string.Nickname_wrong_length), Toast.LENGTH_SHORT)
 							.show();
 				}
 			} else {
 				// A double quote anywhere in the name is refused.
 				if (name.contains("\"")) {
 					Toast.makeText(this,
-							getString(R.string.Setting_Nick_Error), 0).show();
+							getString(R.string.Setting_Nick_Error), Toast.LENGTH_SHORT).show();
 				} else {
 					Bundle bundle = new Bundle();
 					if (name.equals(OriNickName) && OriNickName != null) {

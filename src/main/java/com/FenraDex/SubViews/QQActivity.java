@@ -68,7 +68,7 @@ public class QQActivity extends Activity implements View.OnClickListener {
 
 		// A null result leaves the field empty. Any entry then differs from OriQQ, including an
 		// empty one.
-		OriQQ = JNIInterface.getString(7);
+		OriQQ = JNIInterface.getString(JNIInterface.FETCH_QQ);
 		if (OriQQ != null) {
 			qqText.setText(OriQQ);
 		}

@@ -149,11 +149,11 @@ public class RegisterActivity extends Activity implements CheckingInterface {
 			finishRegister();
 		} else {
 			if (-2 == state) {
-				Toast.makeText(this, getString(R.string.neterror), 0).show();
+				Toast.makeText(this, getString(R.string.neterror), Toast.LENGTH_SHORT).show();
 			} else if (-3 == state) {
-				Toast.makeText(this, getString(R.string.servererror), 0).show();
+				Toast.makeText(this, getString(R.string.servererror), Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(this, msg, 0).show();
+				Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

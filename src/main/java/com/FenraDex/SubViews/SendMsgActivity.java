@@ -108,7 +108,7 @@ public class SendMsgActivity extends Activity implements
 		// message can be retried.
 		ProgressBarLayout.setVisibility(View.INVISIBLE);
 		if (state == 0) {
-			Toast.makeText(this, getString(R.string.LeaveMsg_GM_success), 0)
+			Toast.makeText(this, getString(R.string.LeaveMsg_GM_success), Toast.LENGTH_SHORT)
 					.show();
 			// 关闭软键盘
 			View v = getWindow().peekDecorView();
@@ -122,11 +122,11 @@ public class SendMsgActivity extends Activity implements
 			// State -2 shows the network message and -3 the server message. Any other failure
 			// shows msg as given.
 			if (-2 == state) {
-				Toast.makeText(this, getString(R.string.neterror), 0).show();
+				Toast.makeText(this, getString(R.string.neterror), Toast.LENGTH_SHORT).show();
 			} else if (-3 == state) {
-				Toast.makeText(this, getString(R.string.servererror), 0).show();
+				Toast.makeText(this, getString(R.string.servererror), Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(this, msg, 0).show();
+				Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -89,7 +89,7 @@ public class SettingActivity extends Activity implements CheckingInterface {
 		});
 		signText = (TextView) findViewById(R.id.Setting_sign_sign);
 		// 初始化签名
-		signText.setText(JNIInterface.getString(3));
+		signText.setText(JNIInterface.getString(JNIInterface.FETCH_USER_SIGN1));
 
 		Button NickNameButton = (Button) findViewById(R.id.Setting_nickname_button);
 		NickNameButton.setOnTouchListener(new OnTouchListener() {
@@ -107,7 +107,7 @@ public class SettingActivity extends Activity implements CheckingInterface {
 		});
 		nickText = (TextView) findViewById(R.id.Setting_nickname_nick);
 		// 初始化昵称
-		nickText.setText(JNIInterface.getString(1));
+		nickText.setText(JNIInterface.getString(JNIInterface.FETCH_USER_NAME));
 
 		Button ConfirmButton = (Button) findViewById(R.id.Setting_confirm_btn);
 		Button CancelButton = (Button) findViewById(R.id.Setting_cancel_btn);
@@ -207,7 +207,7 @@ public class SettingActivity extends Activity implements CheckingInterface {
 				// sends for an unchanged name, which leaves the label showing the current one. A
 				// nickname that is never edited stays null.
 				SetObject.NickName = bundle.getString(SettingObject.NICKNAMEKEY);
-				nickText.setText("".equals(SetObject.NickName) ? JNIInterface.getString(1) : SetObject.NickName);
+				nickText.setText("".equals(SetObject.NickName) ? JNIInterface.getString(JNIInterface.FETCH_USER_NAME) : SetObject.NickName);
 			}
 		}
 	}
@@ -218,7 +218,7 @@ public class SettingActivity extends Activity implements CheckingInterface {
 			if (bundle != null) {
 				// Same rule as for the nickname: an unchanged signature arrives as "".
 				SetObject.Sign1 = bundle.getString(SettingObject.SIGNKEY);
-				signText.setText("".equals(SetObject.Sign1) ? JNIInterface.getString(3) : SetObject.Sign1);
+				signText.setText("".equals(SetObject.Sign1) ? JNIInterface.getString(JNIInterface.FETCH_USER_SIGN1) : SetObject.Sign1);
 			}
 		}
 	}
@@ -230,7 +230,7 @@ public class SettingActivity extends Activity implements CheckingInterface {
 		ProgressBarView.setVisibility(View.INVISIBLE);
 		if (state == 0) {
 			if (nType == COMMIT) {
-				Toast.makeText(this, getString(R.string.Setting_success), 0)
+				Toast.makeText(this, getString(R.string.Setting_success), Toast.LENGTH_SHORT)
 						.show();
 				finish();
 			} else if (nType == MORE_SETTINGS) {
@@ -239,11 +239,11 @@ public class SettingActivity extends Activity implements CheckingInterface {
 			}
 		} else {
 			if (-2 == state) {
-				Toast.makeText(this, getString(R.string.neterror), 0).show();
+				Toast.makeText(this, getString(R.string.neterror), Toast.LENGTH_SHORT).show();
 			} else if (-3 == state) {
-				Toast.makeText(this, getString(R.string.servererror), 0).show();
+				Toast.makeText(this, getString(R.string.servererror), Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(this, msg, 0).show();
+				Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

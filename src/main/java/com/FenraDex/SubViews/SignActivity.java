@@ -69,7 +69,7 @@ public class SignActivity extends Activity implements View.OnClickListener {
 
 		// Same source SettingActivity shows as the signature. A null result leaves the field
 		// empty.
-		OriSign = JNIInterface.getString(3);
+		OriSign = JNIInterface.getString(JNIInterface.FETCH_USER_SIGN1);
 		if (OriSign != null) {
 			signText.setText(OriSign);
 		}
@@ -91,7 +91,7 @@ public class SignActivity extends Activity implements View.OnClickListener {
 			// A double quote is refused, with the same message the nickname screen uses.
 			if (name.contains("\"")) {
 				Toast.makeText(this,
-						getString(R.string.Setting_Nick_Error), 0).show();
+						getString(R.string.Setting_Nick_Error), Toast.LENGTH_SHORT).show();
 			} else {
 				Bundle bundle = new Bundle();
 				if (name.equals(OriSign) && OriSign != null) {

@@ -53,7 +53,7 @@ public class TelActivity extends Activity implements View.OnClickListener {
 			}
 		});
 
-		OriTel = JNIInterface.getString(8);
+		OriTel = JNIInterface.getString(JNIInterface.FETCH_TEL);
 		if (OriTel != null) {
 			telText.setText(OriTel);
 		}
