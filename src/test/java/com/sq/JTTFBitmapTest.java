@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: the text bitmaps that the engine asks for. */
+/** The text bitmaps that the engine asks for. */
 @RunWith(RobolectricTestRunner.class)
 public class JTTFBitmapTest {
 	private static final String LONG = "Hello world this is a long text that will not fit";

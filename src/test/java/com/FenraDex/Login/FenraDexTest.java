@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 2, 3, 4 and 6: official login, saved accounts, registration and the update page. */
+/** Official login, saved accounts, registration and the update page. */
 public class FenraDexTest extends AppTesting {
 	private static String login(FenraDex screen, String name, String pass) {
 		type(screen, R.id.Login_yy_username, name);

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.GFanSignUpServer;
 
-/** Jobs 19-23: the login selector, GFan's login and sign-up, binding and the exchange. */
+/** The login selector, GFan's login and sign-up, binding and the exchange. */
 public class GFanTest extends AppTesting {
 	@Before
 	public void device() {

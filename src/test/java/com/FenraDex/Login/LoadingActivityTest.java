@@ -16,7 +16,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** Job 24: the 91 platform's loading screen routes the login's answers. */
+/** The 91 platform's loading screen routes the login's answers. */
 public class LoadingActivityTest extends AppTesting {
 	/** The 91 platform's login, answered the way CheckThread delivers it. */
 	private static Intent login(String name, String pass) {

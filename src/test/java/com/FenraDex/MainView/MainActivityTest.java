@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stub.NativeLibrary;
 
-/** Job 7: the game view, its renderer and the player's keys and touches. */
+/** The game view, its renderer and the player's keys and touches. */
 public class MainActivityTest extends AppTesting {
 	private static boolean key(MainActivity screen, boolean down, int code) {
 		KeyEvent event = new KeyEvent(down ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, code);

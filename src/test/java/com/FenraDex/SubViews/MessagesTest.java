@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import stub.NativeLibrary;
 
-/** Jobs 12-18: speaker, messages, the GM, friends and the web pages. */
+/** The speaker, messages, the GM, friends and the web pages. */
 public class MessagesTest extends AppTesting {
 	@Before
 	public void farmer() {

@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9-11: settings, more settings and the password. */
+/** Settings, more settings and the password. */
 public class SettingsTest extends AppTesting {
 	@Before
 	public void farmer() {

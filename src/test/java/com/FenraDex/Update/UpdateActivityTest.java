@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 5: the resource update screen. */
+/** The resource update screen. */
 public class UpdateActivityTest extends AppTesting {
 	private static final String[] FILES = {"a.txt", "img/b.txt"};
 

@@ -8,7 +8,7 @@ import java.io.ByteArrayInputStream;
 import org.junit.Test;
 import org.w3c.dom.Element;
 
-/** The XML reader beside job 1's file.xml: elements that hold no text, or whose first child is not what is read. */
+/** The XML reader beside the resources' file.xml: elements that hold no text, or whose first child is not what is read. */
 public class XmlParserBaseUtilTest {
 	@Test
 	public void emptyNestedAndIndentedElementsAnswerWithoutFailing() throws Exception {
