@@ -78,7 +78,7 @@ public class MatchWebActivity extends Activity implements CheckingInterface {
     @Override
 	public void CheckingCallBack(final int state,final String msg) 
 	{
-    	Log.e("aaaaa",new Integer(state).toString());
+    	Log.e("aaaaa",String.valueOf(state));
 		if(APPLY_MATCH==state)
 		{
 			Log.e("asdf","asd");
@@ -102,7 +102,6 @@ public class MatchWebActivity extends Activity implements CheckingInterface {
     {	
     	CheckThread ct = new CheckThread(this);
 		ct.start();
-    	Integer n1=new Integer(nMatchId);
 		
     	if(nLevel<nNeedLevel)
     	{
@@ -114,7 +113,7 @@ public class MatchWebActivity extends Activity implements CheckingInterface {
     		Toast.makeText(this, getString(R.string.Match_Apply_LessGold), Toast.LENGTH_SHORT).show();
     		return;
     	}
-    	Log.e("tttt",n1.toString());
+    	Log.e("tttt",String.valueOf(nMatchId));
 		JNIInterface.ApplyMatch(nMatchId);
 		
     }
@@ -128,17 +127,13 @@ public class MatchWebActivity extends Activity implements CheckingInterface {
 		if(nLevel<nNeedLevel)
 		{
 			
-		   Integer n1=new Integer(nNeedLevel); 
-		   Integer n2=new Integer(nLevel);   
-		   Log.e("llll",n1.toString()+"aa"+n2.toString());
+		   Log.e("llll",nNeedLevel+"aa"+nLevel);
 		   Toast.makeText(this, getString(R.string.Match_Support_LessLever), Toast.LENGTH_SHORT).show();	
 		    return;
 		}
 		if(nMoney<nNeedMoney)
 		{
-			Integer n1=new Integer(nNeedMoney); 
-			Integer n2=new Integer(nMoney);   
-			Log.e("gggg",n1.toString()+"aa"+n2.toString());
+			Log.e("gggg",nNeedMoney+"aa"+nMoney);
 		    Toast.makeText(this, getString(R.string.Match_Support_LessGold), Toast.LENGTH_SHORT).show();
 		    return;
 		}

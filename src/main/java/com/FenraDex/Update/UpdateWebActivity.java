@@ -22,7 +22,7 @@ public class UpdateWebActivity extends Activity {
 		wSet.setJavaScriptEnabled(true);
 		
 		// channel 10200 downloads from its store page
-		if(FenraDex.Channelcode.equals("10200"))
+		if(FenraDex.Channelcode.equals(FenraDex.ANDROID_JIFENG))
 			mWebView.loadUrl("http://apk.gfan.com/Product/app56801.html");
 		else
 			mWebView.loadUrl("http://download.farmgame.example/");
