@@ -1,6 +1,9 @@
 package stub;
 
+import static com.FenraDex.CheckingInterface.*;
+
 import com.FenraDex.CheckInfo;
+import com.FenraDex.JNIInterface;
 import com.FenraDex.SubViews.SettingObject;
 import com.FenraDex.Update.LoadingInfo;
 
@@ -31,7 +34,8 @@ import org.w3c.dom.NodeList;
  *   fenradex.update.dir  a server folder holding its own file.xml and the files that it lists;
  *                        when its version differs from the run path's file.xml, a login asks for a
  *                        resource update, which copies those files into the save path.
- *   fenradex.update.optional  true: that update may be put off (20040), else it must be made (20030).
+ *   fenradex.update.optional  true: that update may be put off (RESOURCE_FINE), else it must be made
+ *                        (RESOURCE_MUST_UPDATE).
  *   fenradex.web.base    where the match, BBS and chat pages are (default http://localhost:8080/).
  */
 public class NativeLibrary {
@@ -48,7 +52,7 @@ public class NativeLibrary {
 	private static final List<String> engine = new ArrayList<String>();
 	private static Account user, friend;
 	private static String gfanName, runPath = "", savePath = "";
-	private static int platform, checkCode = -1, extra, resourceState = 10000, updateStep, logins;
+	private static int platform, checkCode = INVALIDCODE, extra, resourceState = RESOURCE_OK, updateStep, logins;
 	private static String checkMsg = "";
 	private static List<String[]> updateFiles;
 	private static int updateIndex;
@@ -61,9 +65,9 @@ public class NativeLibrary {
 		engine.clear();
 		user = friend = null;
 		gfanName = null;
-		checkCode = -1;
+		checkCode = INVALIDCODE;
 		extra = updateStep = 0;
-		resourceState = 10000;
+		resourceState = RESOURCE_OK;
 		updateFiles = null;
 	}
 
@@ -129,13 +133,13 @@ public class NativeLibrary {
 	public static synchronized int Login(String account, String password, String session) {
 		Account a = accounts.get(account);
 		checkResources();
-		if (platform == 10002) {
-			// the 91 platform: 3 a bound account, 2 one to bind, 1 a failed sign-in
-			extra = a == null ? 2 : a.pass.equals(password) ? 3 : 1;
-			if (extra == 3) {
+		if (platform == JNIInterface.PLATFORM_ND) {
+			// the 91 platform: a bound account, one to bind, or a failed sign-in
+			extra = a == null ? ACCOUNT_NOT_BIND : a.pass.equals(password) ? ALL_RIGHT : SESSION_CHECK_ERROR;
+			if (extra == ALL_RIGHT) {
 				logIn(a);
 			}
-			return answer(10000, "");
+			return answer(PROGRAM_OK, "");
 		}
 		if (a == null) {
 			return answer(REFUSED, "帐号" + account + "不存在");
@@ -144,7 +148,7 @@ public class NativeLibrary {
 			return answer(REFUSED, "密码错误");
 		}
 		logIn(a);
-		return answer(resourceState == 10000 ? 0 : 10000, "");
+		return answer(resourceState == RESOURCE_OK ? SUCCESS : PROGRAM_OK, "");
 	}
 
 	public static synchronized int gfanUserLogin(String name, String pass, String channel, String imei) {
@@ -153,12 +157,12 @@ public class NativeLibrary {
 		}
 		gfanName = name;
 		String bound = gfanBindings.get(name);
-		extra = bound == null ? 2 : 0;
+		extra = bound == null ? ACCOUNT_NOT_BIND : SUCCESS;
 		checkResources();
 		if (bound != null) {
 			logIn(accounts.get(bound));
 		}
-		return answer(10000, "");
+		return answer(PROGRAM_OK, "");
 	}
 
 	public static synchronized String gfanRegisterAccount(String email, String nick, String pass, String extra)
@@ -174,9 +178,10 @@ public class NativeLibrary {
 		Account a;
 		if (bind) {
 			a = accounts.get(account);
-			extra = a == null ? 201 : !a.pass.equals(password) ? 202 : gfanBindings.containsValue(account) ? 203 : 0;
-			if (extra != 0) {
-				return answer(2, "");
+			extra = a == null ? APP_ACCOUNT_NOT_EXIST : !a.pass.equals(password) ? APP_PASSWORD_ERROR
+					: gfanBindings.containsValue(account) ? APP_YYACCOUNT_HAS_BIND : APP_ALL_RIGHT;
+			if (extra != APP_ALL_RIGHT) {
+				return answer(ACCOUNT_NOT_BIND, "");
 			}
 		} else {
 			a = new Account();
@@ -190,7 +195,7 @@ public class NativeLibrary {
 		}
 		gfanBindings.put(gfanName, a.name);
 		logIn(a);
-		return answer(bind ? 100002 : 100003, "");
+		return answer(bind ? SINA_BIND_OK : SINA_CREATEACCOUNT_OK, "");
 	}
 
 	private static void logIn(Account a) {
@@ -199,13 +204,13 @@ public class NativeLibrary {
 		checkResources();
 	}
 
-	/** 20030 (or 20040) and update step 2 when the server folder's file.xml differs from the run path's. */
+	/** RESOURCE_MUST_UPDATE (or RESOURCE_FINE) and RESOURCE_STEP when the server folder's file.xml differs from the run path's. */
 	private static void checkResources() {
 		String dir = System.getProperty("fenradex.update.dir");
 		String server = dir == null ? null : version(new File(dir, "file.xml"));
 		boolean update = server != null && !server.equals(version(new File(runPath, "file.xml")));
-		resourceState = !update ? 10000 : Boolean.getBoolean("fenradex.update.optional") ? 20040 : 20030;
-		updateStep = update ? 2 : 0;
+		resourceState = !update ? RESOURCE_OK : Boolean.getBoolean("fenradex.update.optional") ? RESOURCE_FINE : RESOURCE_MUST_UPDATE;
+		updateStep = update ? RESOURCE_STEP : 0;
 	}
 
 	private static Element root(File xml) {
@@ -238,11 +243,11 @@ public class NativeLibrary {
 		if (s.nFriednSet != -1) user.friendSet = s.nFriednSet;
 		if (s.nMarrSet != -1) user.marrSet = s.nMarrSet;
 		if (s.nSex != -1) user.sex = s.nSex;
-		return answer(0, "");
+		return answer(SUCCESS, "");
 	}
 
 	public static synchronized int FetchUserInfo() {
-		return loggedIn(0);
+		return loggedIn(SUCCESS);
 	}
 
 	public static synchronized int ModifyPassword(String oldPassword, String newPassword) {
@@ -252,7 +257,7 @@ public class NativeLibrary {
 		if (user != null) {
 			user.pass = newPassword;
 		}
-		return loggedIn(0);
+		return loggedIn(SUCCESS);
 	}
 
 	private static int record(String what, int code) {
@@ -263,23 +268,23 @@ public class NativeLibrary {
 	}
 
 	public static synchronized int UseSpeaker(String msg) {
-		return record("speaker " + msg, 0);
+		return record("speaker " + msg, SUCCESS);
 	}
 
 	public static synchronized int LeaveMessage(String msg) {
-		return record("message " + msg, 0);
+		return record("message " + msg, SUCCESS);
 	}
 
 	public static synchronized int SendMsgGM(String msg) {
-		return record("gm " + msg, 0);
+		return record("gm " + msg, SUCCESS);
 	}
 
 	public static synchronized int ApplyMatch(int matchType) {
-		return record("apply " + matchType, 100);
+		return record("apply " + matchType, APPLY_MATCH);
 	}
 
 	public static synchronized int supportFriend(int tag, int supportType, int support, int uid) {
-		return record("support " + tag + " " + supportType + " " + support + " " + uid, 101);
+		return record("support " + tag + " " + supportType + " " + support + " " + uid, SUPPORT_FRIEND);
 	}
 
 	public static synchronized int AddFriend(String targetName, boolean verify) {
@@ -292,7 +297,7 @@ public class NativeLibrary {
 		if (friend == null) {
 			return answer(REFUSED, "找不到玩家" + targetName);
 		}
-		return loggedIn(0);
+		return loggedIn(SUCCESS);
 	}
 
 	public static synchronized int VisitFriend() {
@@ -305,32 +310,32 @@ public class NativeLibrary {
 	public static synchronized String getString(int key) {
 		String web = System.getProperty("fenradex.web.base", "http://localhost:8080/");
 		switch (key) {
-		case 1: return user == null ? null : user.nick;
-		case 3: return user == null ? null : user.sign;
-		case 7: return user == null ? null : user.qq;
-		case 8: return user == null ? null : user.tel;
-		case 9: return user == null ? null : user.email;
-		case 15: case 16:
+		case JNIInterface.FETCH_USER_NAME: return user == null ? null : user.nick;
+		case JNIInterface.FETCH_USER_SIGN1: return user == null ? null : user.sign;
+		case JNIInterface.FETCH_QQ: return user == null ? null : user.qq;
+		case JNIInterface.FETCH_TEL: return user == null ? null : user.tel;
+		case JNIInterface.FETCH_EMAIL: return user == null ? null : user.email;
+		case JNIInterface.FETCH_RESOURCE_MUST_UPDATE_TEXT: case JNIInterface.FETCH_RESOURCE_FINE_TEXT:
 			String found = "发现新的游戏资源（版本" + version(new File(System.getProperty("fenradex.update.dir"), "file.xml")) + "），";
-			return found + (key == 15 ? "更新后才能进入游戏" : "现在更新吗？");
-		case 19: case 20: return "程序有新版本，必须更新后才能进入游戏";
-		case 21: case 22: return "程序有新版本，现在更新吗？";
-		case 24: return web + "match";
-		case 25: return user == null ? "" : "&session=" + user.session;
-		case 26: return web + "bbs";
-		case 27: return web + "chat";
+			return found + (key == JNIInterface.FETCH_RESOURCE_MUST_UPDATE_TEXT ? "更新后才能进入游戏" : "现在更新吗？");
+		case JNIInterface.FETCH_MUST_UPDATE_LPHONE: case JNIInterface.FETCH_MUST_UPDATE_NORMAL: return "程序有新版本，必须更新后才能进入游戏";
+		case JNIInterface.FETCH_FIND_UPDATE_LPHONE: case JNIInterface.FETCH_FIND_UPDATE_NORMAL: return "程序有新版本，现在更新吗？";
+		case JNIInterface.FETCH_MATCH_BTN_URL: return web + "match";
+		case JNIInterface.FETCH_MATCH_URL_SESSION: return user == null ? "" : "&session=" + user.session;
+		case JNIInterface.FETCH_BBS_URL: return web + "bbs";
+		case JNIInterface.FETCH_CHAT_URL: return web + "chat";
 		}
 		return null;
 	}
 
 	public static synchronized int getInt(int key) {
 		switch (key) {
-		case 4: return user == null ? 0 : user.friendSet;
-		case 5: return user == null ? 0 : user.marrSet;
-		case 6: return user == null ? 0 : user.sex;
-		case 14: return resourceState;
-		case 17: return updateStep;
-		case 30: return extra;
+		case JNIInterface.FETCH_FRIEND_SET: return user == null ? 0 : user.friendSet;
+		case JNIInterface.FETCH_MARR_SET: return user == null ? 0 : user.marrSet;
+		case JNIInterface.FETCH_SEX_SET: return user == null ? 0 : user.sex;
+		case JNIInterface.FETCH_RESOURCE_VERSION: return resourceState;
+		case JNIInterface.FETCH_UPDATE_STEP: return updateStep;
+		case JNIInterface.FETCH_EXTRA_INT: return extra;
 		}
 		return 0;
 	}
@@ -374,7 +379,7 @@ public class NativeLibrary {
 		return 0;
 	}
 
-	/** Copies the next file: 1006 with its name and size, 1004 when it fails, 1005 when all are done. */
+	/** Copies the next file: ONEFILELOADING with its name and size, FILELOADINGERROR when it fails, UPDATEFINISHED when all are done. */
 	public static synchronized LoadingInfo getUpdateInfo() {
 		LoadingInfo info = new LoadingInfo();
 		if (updateFiles == null || updateFailed) {
@@ -383,7 +388,7 @@ public class NativeLibrary {
 		if (updateIndex == updateFiles.size()) {
 			updateFiles = null;
 			checkResources();
-			info.nState = 1005;
+			info.nState = UPDATEFINISHED;
 			return info;
 		}
 		String[] file = updateFiles.get(updateIndex);
@@ -402,11 +407,11 @@ public class NativeLibrary {
 			in.close();
 			out.close();
 			info.nTotalSize = (int) from.length();
-			info.nState = 1006;
+			info.nState = ONEFILELOADING;
 			updateIndex++;
 		} catch (Exception e) {
 			updateFailed = true;
-			info.nState = 1004;
+			info.nState = FILELOADINGERROR;
 			info.Msg = "文件" + file[1] + "更新失败，请重试";
 		}
 		return info;

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.webkit.WebView;
 
 import com.FenraDex.AppTesting;
+import com.FenraDex.CheckingInterface;
 import com.FenraDex.R;
 import com.FenraDex.SubViews.RegisterActivity;
 import com.FenraDex.Update.UpdateWebActivity;
@@ -98,10 +99,10 @@ public class FenraDexTest extends AppTesting {
 	@Test
 	public void programUpdatesOpenTheChannelsDownloadPage() {
 		FenraDex screen = start(FenraDex.class);
-		for (int code : new int[] {20020, 20010}) {
+		for (int code : new int[] {CheckingInterface.PROGRAM_FINE, CheckingInterface.PROGRAM_MUST_UPDATE}) {
 			screen.CheckingCallBack(code, "");
 			assertEquals(screen.getString(R.string.Login_Program_update_title), shadowOf(dialog()).getTitle().toString());
-			assertEquals(code == 20010 ? "程序有新版本，必须更新后才能进入游戏" : "程序有新版本，现在更新吗？", dialogMessage());
+			assertEquals(code == CheckingInterface.PROGRAM_MUST_UPDATE ? "程序有新版本，必须更新后才能进入游戏" : "程序有新版本，现在更新吗？", dialogMessage());
 			press(AlertDialog.BUTTON_POSITIVE);
 			Intent page = shadowOf(screen).getNextStartedActivity();
 			WebView web = (WebView) start(UpdateWebActivity.class, page).findViewById(R.id.Update_webview);

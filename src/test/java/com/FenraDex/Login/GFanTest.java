@@ -12,6 +12,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.FenraDex.AppTesting;
+import com.FenraDex.CheckingInterface;
 import com.FenraDex.JNIInterface;
 import com.FenraDex.R;
 import com.FenraDex.SubViews.BindActivity;
@@ -100,8 +101,8 @@ public class GFanTest extends AppTesting {
 		JNIInterface.setPlatform(JNIInterface.PLATFORM_ND);
 		JNIInterface.userLogin(screen, "farmer", "wrong", "10000");
 		assertEquals(1, JNIInterface.getInt(JNIInterface.FETCH_EXTRA_INT));
-		assertEquals(screen.getString(R.string.GFan_Login_error), toastAfter(() -> screen.CheckingCallBack(10000, "")));
-		assertEquals(screen.getString(R.string.neterror), toastAfter(() -> screen.CheckingCallBack(-2, "")));
+		assertEquals(screen.getString(R.string.GFan_Login_error), toastAfter(() -> screen.CheckingCallBack(CheckingInterface.PROGRAM_OK, "")));
+		assertEquals(screen.getString(R.string.neterror), toastAfter(() -> screen.CheckingCallBack(CheckingInterface.NETERROR, "")));
 		shadowOf((android.net.ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		LoginGFan[] offline = new LoginGFan[1];
 		assertEquals(screen.getString(R.string.neterror), toastAfter(() -> offline[0] = gfanLogin("n", "p")));

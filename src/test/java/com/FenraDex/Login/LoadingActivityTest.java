@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.FenraDex.AppTesting;
 import com.FenraDex.CheckThread;
+import com.FenraDex.CheckingInterface;
 import com.FenraDex.JNIInterface;
 import com.FenraDex.R;
 
@@ -54,12 +55,12 @@ public class LoadingActivityTest extends AppTesting {
 		String toast = toastAfter(() -> JNIInterface.userLogin(screen, "farmer", "wrong", "10000"));
 		assertEquals(screen.getString(R.string.Login_yy_error), toast);
 		String[] toasts = {screen.getString(R.string.neterror), screen.getString(R.string.servererror), "帐号被封"};
-		int[] codes = {-2, -3, 54001};
+		int[] codes = {CheckingInterface.NETERROR, CheckingInterface.SERVERERROR, CheckingInterface.SINA_ACCOUNT_ERROR};
 		for (int i = 0; i < codes.length; i++) {
 			int code = codes[i];
 			assertEquals(toasts[i], toastAfter(() -> screen.CheckingCallBack(code, "帐号被封")));
 		}
-		for (int code : new int[] {20020, 20010}) {
+		for (int code : new int[] {CheckingInterface.PROGRAM_FINE, CheckingInterface.PROGRAM_MUST_UPDATE}) {
 			screen.CheckingCallBack(code, "");
 			assertEquals(screen.getString(R.string.Login_Program_update_title), shadowOf(dialog()).getTitle().toString());
 			press(AlertDialog.BUTTON_POSITIVE);
@@ -70,12 +71,12 @@ public class LoadingActivityTest extends AppTesting {
 	@Test
 	public void withNoAccountStateA10000IsANetworkFailureAndA0OrADismissedProgramUpdatePlaysOn() {
 		LoadingActivity screen = start(LoadingActivity.class);
-		assertEquals(screen.getString(R.string.neterror), toastAfter(() -> screen.CheckingCallBack(10000, "")));
-		screen.CheckingCallBack(20020, "");
+		assertEquals(screen.getString(R.string.neterror), toastAfter(() -> screen.CheckingCallBack(CheckingInterface.PROGRAM_OK, "")));
+		screen.CheckingCallBack(CheckingInterface.PROGRAM_FINE, "");
 		dialog().cancel();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(".MainView.MainActivity", opened(screen));
-		screen.CheckingCallBack(0, "");
+		screen.CheckingCallBack(CheckingInterface.SUCCESS, "");
 		assertEquals(".MainView.MainActivity", opened(screen));
 	}
 }

@@ -122,11 +122,11 @@ public class MessagesTest extends AppTesting {
 		assertEquals(screen.getString(R.string.Match_Support_sucess), toastAfter(() -> screen.yySupport(1, 2, 3, 4, 10, 10, 100, 100)));
 		assertEquals(Arrays.asList("apply 7", "support 1 2 3 4"), NativeLibrary.records("farmer"));
 		web.getWebViewClient().shouldOverrideUrlLoading((WebView) screen.findViewById(R.id.Match_webview), "http://localhost:8080/match?id=7");
-		assertEquals("http://localhost:8080/match?id=7" + JNIInterface.getString(25), web.getLastLoadedUrl());
-		assertTrue(JNIInterface.getString(25).startsWith("&session="));
+		assertEquals("http://localhost:8080/match?id=7" + JNIInterface.getString(JNIInterface.FETCH_MATCH_URL_SESSION), web.getLastLoadedUrl());
+		assertTrue(JNIInterface.getString(JNIInterface.FETCH_MATCH_URL_SESSION).startsWith("&session="));
 		web.getWebViewClient().shouldOverrideUrlLoading((WebView) screen.findViewById(R.id.Match_webview), "http://other.example/?id=7");
 		assertEquals("http://other.example/?id=7", shadowOf(screen).getNextStartedActivity().getDataString());
-		assertEquals("http://localhost:8080/match?id=7" + JNIInterface.getString(25), web.getLastLoadedUrl());
+		assertEquals("http://localhost:8080/match?id=7" + JNIInterface.getString(JNIInterface.FETCH_MATCH_URL_SESSION), web.getLastLoadedUrl());
 		assertBridge(screen, "yyApply", "yySupport", "yyReturn");
 		screen.yyReturn();
 		assertTrue(screen.isFinishing());
@@ -138,7 +138,7 @@ public class MessagesTest extends AppTesting {
 		WebView view = (WebView) chat.findViewById(R.id.chat_webview);
 		assertEquals("http://localhost:8080/chat", shadowOf(view).getLastLoadedUrl());
 		assertSame(chat, shadowOf(view).getJavascriptInterface("yyChat"));
-		assertEquals(JNIInterface.getString(25), chat.yyGetSession());
+		assertEquals(JNIInterface.getString(JNIInterface.FETCH_MATCH_URL_SESSION), chat.yyGetSession());
 		assertEquals("farmer", chat.yyGetNick());
 		String[] stay = {"http://localhost:8080/chat/room", "HTTPS://LOCALHOST/chat"};
 		String[] leave = {"http://other.example/chat", "ftp://localhost/chat", "mailto:farmer@localhost"};

@@ -54,8 +54,8 @@ public class SettingsTest extends AppTesting {
 		String toast = toastAfter(() -> click(screen, R.id.Setting_confirm_btn));
 		assertEquals(screen.getString(R.string.Setting_success), toast);
 		assertTrue(screen.isFinishing());
-		assertEquals("小农夫", JNIInterface.getString(1));
-		assertEquals("种菜", JNIInterface.getString(3));
+		assertEquals("小农夫", JNIInterface.getString(JNIInterface.FETCH_USER_NAME));
+		assertEquals("种菜", JNIInterface.getString(JNIInterface.FETCH_USER_SIGN1));
 	}
 
 	@Test
@@ -109,11 +109,11 @@ public class SettingsTest extends AppTesting {
 		String toast = toastAfter(() -> click(screen, R.id.Setting_more_confirm));
 		assertEquals(screen.getString(R.string.Setting_success), toast);
 		assertTrue(screen.isFinishing());
-		assertEquals("12345", JNIInterface.getString(7));
-		assertEquals("13800138000", JNIInterface.getString(8));
-		assertEquals(2, JNIInterface.getInt(4));
-		assertEquals(2, JNIInterface.getInt(5));
-		assertEquals(2, JNIInterface.getInt(6));
+		assertEquals("12345", JNIInterface.getString(JNIInterface.FETCH_QQ));
+		assertEquals("13800138000", JNIInterface.getString(JNIInterface.FETCH_TEL));
+		assertEquals(2, JNIInterface.getInt(JNIInterface.FETCH_FRIEND_SET));
+		assertEquals(2, JNIInterface.getInt(JNIInterface.FETCH_MARR_SET));
+		assertEquals(2, JNIInterface.getInt(JNIInterface.FETCH_SEX_SET));
 
 		MoreSettingActivity unchanged = start(MoreSettingActivity.class);
 		for (int button : new int[] {R.id.Setting_friend_button, R.id.Setting_MchSet_button}) {
