@@ -239,7 +239,7 @@ public class LoginGFan extends Activity implements CheckingInterface {
                                             .setVisibility(View.INVISIBLE);
 
                                 AccountsLayout.addView(view,
-                                        new LinearLayout.LayoutParams(-1, 32));
+                                        new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 32));
                             }
                             AccountsLayout.setVisibility(View.VISIBLE);
                         } else {
